@@ -1,0 +1,50 @@
+package edmonds;
+
+import edmonds.graph.Edge;
+import edmonds.graph.EdgeSet;
+import edmonds.graph.Graph;
+import edmonds.graph.Vertex;
+import edmonds.jicos.WeightedMatch;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class MwpmWithArrays implements MinimumWeightPerfectMatching {
+	List<Vertex> vertices;
+	int[] mate;
+	long[][] weights;
+	
+	@Override
+	public boolean findMatching(Graph graph) {
+		vertices = graph.getVertices();
+		// Index pairs with no edge keep weight 0. Every edge is written to both cells, so the
+		// matrix stays symmetric.
+		weights = new long[vertices.size()][vertices.size()];
+		
+		for(Iterator<Edge> edgeIterator = graph.getEdgeIterator(); edgeIterator.hasNext(); ){
+			Edge edge = edgeIterator.next();
+			// indexOf returns -1 for an endpoint missing from getVertices, and the array write
+			// then throws.
+			int index1 = vertices.indexOf(edge.getVertex1());
+			int index2 = vertices.indexOf(edge.getVertex2());
+			weights[index1][index2] = edge.getWeight();
+			weights[index2][index1] = edge.getWeight();
+		}
+		WeightedMatch wMatch = new WeightedMatch(weights);
+		mate = wMatch.weightedMatch(true);
+		return true;
+	}
+
+	@Override
+	public EdgeSet getMatching() {
+		// mate is 1-based: mate[i + 1] holds the 1-based index of the partner of vertex i.
+		EdgeSet set = new EdgeSet(mate.length);
+		// Every vertex is visited, so each matched pair is added once from each end.
+		for(int i=0; i<vertices.size(); i++){
+			set.add(new Edge(vertices.get(i), vertices.get(mate[i+1]-1), weights[i][mate[i+1]-1]));
+		}
+		
+		return set;
+	}
+
+}

@@ -1,0 +1,8 @@
+package goblin.server;
+
+/**
+ * special exception indicating error was allready handled.
+ */
+public class AllreadyHandledException extends Exception {
+  // marker class
+}

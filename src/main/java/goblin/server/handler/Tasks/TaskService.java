@@ -1,0 +1,106 @@
+package goblin.server.handler.Tasks;
+
+import goblin.common.objects.Id;
+import goblin.common.objects.Identifiable;
+import goblin.common.objects.Player.Impl.PlayerImpl;
+import goblin.server.AllreadyHandledException;
+import goblin.server.communication.ListenerInfoLocal;
+import goblin.server.handler.GoblinTask;
+import goblin.server.handler.ServiceSet;
+import goblin.server.handler.parents.Service;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class TaskService extends GoblinTask {
+	public static enum Action {
+		CREATE,
+		DELETE,
+		REQUEST,
+		UPDATE,
+		QUICK_UPDATE,
+		DELETE_PRELIM
+	}
+	
+	private Service service;
+	private Action action;
+	private Object object;
+	private Object associatedObjetcs;
+	
+	public TaskService(ListenerInfoLocal localInfo, ServiceSet services, Service service, Action action, Object object, Object associatedObjetcs) {
+		super(localInfo, services);
+		
+		this.service = service;
+		this.action = action;
+		this.object = object;
+		this.associatedObjetcs = associatedObjetcs;
+	}
+
+	@Override
+	public Object call() throws AllreadyHandledException {
+		switch (action) {
+			case CREATE:
+				if (object instanceof Identifiable)
+					service.createObject(getLocalInfo() , (Identifiable) object);
+				else
+					service.createAllObjects(getLocalInfo(), (List<Identifiable>) object);
+					
+				break;
+			case DELETE:
+				if (object instanceof Id)
+					service.deleteObject(getLocalInfo(), (Id) object);
+				else
+					service.deleteAllObjects(getLocalInfo(), (List<Id>) object);
+					
+				break;
+			case REQUEST:
+				if (object instanceof Id)
+					service.requestObject(getLocalInfo(), (Id) object);
+				else
+					service.requestAllObjects(getLocalInfo());
+					
+				break;
+			case UPDATE:
+				if (object instanceof Identifiable) {
+					Identifiable realObject = (Identifiable) object;
+					
+					try {
+						service.updateObject(getLocalInfo(), realObject, (Collection<Identifiable>) associatedObjetcs);
+					} finally {
+						getServices().getLockManager().releaseLock(getServices().getIdToLock(realObject.getId()), getLocalInfo());
+					}
+				} else 
+					service.updateAllObjects(getLocalInfo(), (List<Identifiable>) object);
+				break;
+			case QUICK_UPDATE:
+				if (object instanceof Identifiable) {
+					Identifiable realObject = (Identifiable) object;
+					
+					try {
+						service.updateQuick(getLocalInfo(), realObject, (Identifiable) associatedObjetcs);
+					} finally {
+						getServices().getLockManager().releaseLock(getServices().getIdToLock(realObject.getId()), getLocalInfo());
+					}
+				} else 
+					service.updateAllObjects(getLocalInfo(), (List<Identifiable>) object);
+				break;
+			case DELETE_PRELIM:
+				List players = getServices().getServicePlayers().getAllPlayers(getLocalInfo(), (Id) object);
+				List<Id> preliminaryToDelete = new ArrayList<Id>();
+				
+				for (PlayerImpl temp : (List<PlayerImpl>) players)
+					if (temp.isPreliminary())
+						if (getServices().getLockManager().requestLock(temp.getId(), getLocalInfo()))
+							preliminaryToDelete.add(temp.getId());
+				
+				if (preliminaryToDelete.size() != 0)
+					getServices().getServicePlayers().deleteAllObjects(getLocalInfo(), preliminaryToDelete);
+				
+				for (Id temp : preliminaryToDelete)
+					getServices().getLockManager().releaseLock(temp, getLocalInfo());
+		}
+		
+		return null;
+	}
+}
