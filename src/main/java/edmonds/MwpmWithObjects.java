@@ -227,6 +227,9 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 			Vertex vertex = iterator.next();
 
 			Vertex matched = vertex.getMatchedWith();
+			// Left unmatched when no perfect matching was found and findMatching returns false.
+			if (matched == null)
+				continue;
 			// Edges are looked up in the original graph, so the copies are mapped back through
 			// sameAs.
 			Edge edge = realGraph.findEdge(vertex.getSameAs(),
@@ -427,6 +430,8 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 		// are from blossom forward to (and including) origin with the nodes
 		// in the path from the node that the blossom is, back.
 
+		// The path runs from origin to the vertex matched outside the blossom, whose tree child is
+		// attached below.
 		int state = 1;
 		do {
 			currentIndex += inTreeVertexMatchIndex;
@@ -434,7 +439,7 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 			attachedToTree = tree.addNode(vertexToAdd, attachedToTree);
 			state = (state == 1) ? -1 : 1;
 			vertexToAdd.setState(state);
-		} while (!vertexToAdd.equals(originOfTree));
+		} while (!vertexToAdd.equals(blossomInnerMatchNeighbor));
 
 		// connect the rest of the original tree
 		((DefaultMutableTreeNode) attachedToTree).add((DefaultMutableTreeNode) blossomNode.getFirstChild());

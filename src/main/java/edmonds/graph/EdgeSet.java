@@ -9,7 +9,7 @@ import java.util.Iterator;
  * expected to work, except that it operates on a sorted ArrayList (hack)
  * to speed access to it.
  */
-public class EdgeSet
+public class EdgeSet implements Iterable<Edge>
 {
     private LocalList vector;
     
@@ -68,7 +68,7 @@ public class EdgeSet
     /**
      * Gets an iterator over the Edges in this EdgeSet.
      */
-    public Iterator iterator()
+    public Iterator<Edge> iterator()
     {
         return vector.iterator();
     }

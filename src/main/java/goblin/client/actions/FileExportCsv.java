@@ -45,14 +45,14 @@ public class FileExportCsv extends GoblinSaveFileAction
 			rankingModel.setRound(getController().getSubTournaments().getSelectedRound());
 			// Players flagged preliminary never appear in the export.
 			for (Id id : getController().getSubPlayers().getPlayers(false)) {
-				if (!id.<Player>getObject().isPreliminary()) {
-					rankingModel.addPlayer(id.<Player>getObject());
+				if (!((Player) id.getObject()).isPreliminary()) {
+					rankingModel.addPlayer(((Player) id.getObject()));
 				}
 			}
 			// Games are applied only after all players are added, and sorting comes last, so the
 			// ranking reflects every game.
 			for (Id id : getController().getSubGames().getAllGames()) {
-				rankingModel.updateGame(id.<Game>getObject(), false);
+				rankingModel.updateGame(((Game) id.getObject()), false);
 			}
 			rankingModel.sort();
 			saveCsvData(rankingModel);

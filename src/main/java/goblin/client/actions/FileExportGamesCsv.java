@@ -46,7 +46,7 @@ public class FileExportGamesCsv extends GoblinSaveFileAction
 			// Games flagged unwanted are left out; clones are added, so the model does not hold
 			// the original ids.
 			for (Id id : getController().getSubGames().getGames(round)) {
-				if (!id.<Game>getObject().isUnwanted()) {
+				if (!((Game) id.getObject()).isUnwanted()) {
 					gamesModel.addGame(id.clone());
 				}
 			}

@@ -41,7 +41,7 @@ public class FilePrintPairings extends GoblinAction
 			new I18N(info.getProperties().getMisc()
 				.getPrinting().getLocale()));
 		for (Id id : getController().getSubGames().getGames(round)) {
-			Game game = id.<Game>getObject();
+			Game game = ((Game) id.getObject());
 			// AUTOMATIC falls through to FORCED's break, so non-null automatic games and all
 			// forced games are printed; null automatic games and every other type are skipped.
 			switch (game.getPairingType()) {

@@ -48,7 +48,7 @@ public class FilePrintPlaceCards extends GoblinAction
 			true,
 			new I18N(info.getProperties().getMisc().getPrinting().getLocale()));
 		for (Id id : getController().getSubGames().getGames(round)) {
-			if (!id.<Game>getObject().isUnwanted()) gamesModel.addGame(id.clone());
+			if (!((Game) id.getObject()).isUnwanted()) gamesModel.addGame(id.clone());
 		}
 
 		// Cloned before the comment is edited, so quickUpdate receives the unchanged previous

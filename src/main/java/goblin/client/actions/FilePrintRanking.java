@@ -41,13 +41,13 @@ public class FilePrintRanking extends GoblinAction
 		rankingModel.setRound(getController().getSubTournaments().getSelectedRound());
 		// Preliminary players are left out of the printed ranking.
 		for (Id id : getController().getSubPlayers().getPlayers(false)) {
-			if (!id.<Player>getObject().isPreliminary()) {
-				rankingModel.addPlayer(id.<Player>getObject());
+			if (!((Player) id.getObject()).isPreliminary()) {
+				rankingModel.addPlayer(((Player) id.getObject()));
 			}
 		}
 		// All games are applied after the players are added; sorting comes only after that.
 		for (Id id : getController().getSubGames().getAllGames()) {
-			rankingModel.updateGame(id.<Game>getObject(), false);
+			rankingModel.updateGame(((Game) id.getObject()), false);
 		}
 		rankingModel.sort();
 		// Switched to printing mode only after sorting, before the printout is built.

@@ -619,9 +619,9 @@ public class MainFrame extends JFrame implements MessageProcessor, GoblinAction.
 		if (dialog.isApproved()) {
 			// Superbar members come back from the dialog as ids and are turned into their objects
 			// before the update.
-			List<Object> superbar = new ArrayList<Object>();
+			List<goblin.common.objects.Identifiable> superbar = new ArrayList<goblin.common.objects.Identifiable>();
 			for (Id id : dialog.getSuperBarMembers()) {
-				superbar.add(id.getObject());
+				superbar.add((goblin.common.objects.Identifiable) id.getObject());
 			}
 			controller.updateObject(dialog.getTournamentInfo(), superbar);
 		} else {

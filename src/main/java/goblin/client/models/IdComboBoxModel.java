@@ -260,7 +260,7 @@ public class IdComboBoxModel<E extends Identifiable> extends AbstractListModel i
         this.tournamentInfo = tournamentInfo;
     }
 
-    public static class Wrapper
+    public static class Wrapper<T>
     {
         private Id             object;
 

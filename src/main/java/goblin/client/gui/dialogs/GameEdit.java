@@ -452,7 +452,7 @@ public class GameEdit extends AutoClosableDialog
         this.newGame = isNew;
         // This snapshot is kept apart from the edited game. isPlayerAvailable uses it so that the
         // game being edited, and its own players, never count as a clash.
-        original = ((Identifiable) newGame).clone();
+        original = (Game) ((Identifiable) newGame).clone();
 
         // While this flag is set, the round and handicap/board listeners do not write into the
         // game, and isDataValid reports invalid. This lets the combos and spinners be filled from
@@ -707,7 +707,7 @@ public class GameEdit extends AutoClosableDialog
         if (original.isPlayersGame(p.getId()))
             return true;
 
-        Collection<Id> games = getController().getSubGames().getGames(p.getId());
+        Collection<? extends Id> games = getController().getSubGames().getGames(p.getId());
         for (Id id : games)
         {
             Game g = (Game)id.getObject();

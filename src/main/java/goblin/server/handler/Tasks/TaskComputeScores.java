@@ -177,7 +177,7 @@ public class TaskComputeScores extends GoblinTask {
 		// group before it (0 to -1) returns at once.
 		int curr_score = Integer.MIN_VALUE;
 		int subcount = 0;
-		Comparator<PlayerImpl> rankComparator = tournament.getProperties().getRating().getRankComparator(round);
+		Comparator<goblin.common.objects.Player.Player> rankComparator = tournament.getProperties().getRating().getRankComparator(round);
 		for (int i = 0; i < players.size(); i++) {
 			PlayerImpl curr = players.get(i);
 			ScoreImpl score = curr.getScore(round);

@@ -56,7 +56,6 @@ import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.decorator.ComponentAdapter;
 import org.jdesktop.swingx.decorator.ConditionalHighlighter;
 import org.jdesktop.swingx.decorator.Highlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
 
 /**
  * Options panel that edits one Rating in place: tie-breaker order, scale, weight, how sleeping
@@ -361,7 +360,7 @@ public class PanelOptionRanking extends javax.swing.JPanel implements MessagePro
             jScrollPane1.setViewportView(jTableTop);
             jTableTop.setModel(players);
 
-            jTableTop.setHighlighters(new HighlighterPipeline(new Highlighter[]{new SuperHighlighter(), new TopHighlighter(), new BottomHighlighter()}));
+            jTableTop.setHighlighters(new Highlighter[]{new SuperHighlighter(), new TopHighlighter(), new BottomHighlighter()});
             // getColumnClass() is not overridden, so the table would treat the Boolean values of
             // column 4 as plain objects. The checkbox renderer and editor are therefore set
             // explicitly.

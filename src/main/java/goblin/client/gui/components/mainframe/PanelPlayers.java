@@ -465,7 +465,7 @@ public class PanelPlayers extends BasePanel {
 				jLabelState.setText(GuiMessages.getString("PanelPlayers.Sleeping"));
 				jLabelState.setForeground(Color.RED);
 			}
-			Collection<Id> playerGames = getController().getSubGames().getGames(player.getId());
+			Collection<? extends Id> playerGames = getController().getSubGames().getGames(player.getId());
 			games.clear(false);
 			games.setPlayer(player.getId());
 			customGames.clear(false);

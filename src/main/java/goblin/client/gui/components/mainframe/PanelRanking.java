@@ -47,7 +47,7 @@ import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.decorator.AlternateRowHighlighter;
 import org.jdesktop.swingx.decorator.ComponentAdapter;
 import org.jdesktop.swingx.decorator.Highlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
+import org.jdesktop.swingx.decorator.LegacyHighlighter;
 
 /**
  * Ranking table panel. Incoming item changes only record which table actions are needed, and
@@ -141,14 +141,11 @@ public class PanelRanking extends BasePanel
 			    	        	jTable1.setIntercellSpacing(new Dimension(0,0));
 			    	        	jTable1.setHighlighters
 			    	        	(
-			    	        		new HighlighterPipeline
-			    	        		(
 			    	        			new Highlighter[] 
 			    	        			{
 			    	        				AlternateRowHighlighter.quickSilver,
 			    	        				new OpponentHighligher(jTable1) 	        			
 			    	        			}
-			    	        		)
 			    	        	);
 			    	        	jTable1.addKeyListener(new KeyAdapter() 
 			    	        	{
@@ -501,7 +498,7 @@ public class PanelRanking extends BasePanel
 	 * foreground replaces the one set by RankTableCellRenderer. Dimmed red on white gives
 	 * (255,127,127).
 	 */
-	private class OpponentHighligher extends Highlighter
+	private class OpponentHighligher extends LegacyHighlighter
 	{
 		private JTable table = null;
 		
