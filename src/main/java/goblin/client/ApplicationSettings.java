@@ -41,6 +41,8 @@ public class ApplicationSettings {
 			// The keys in this file are the only ones the checked getters and setters accept. If
 			// loading fails, every such call throws IllegalArgumentException.
 			defaultValues.loadFromXML(ClassLoader.getSystemResourceAsStream("goblin/client/resources/default_properties.xml"));
+			// The default database directory lies in the user's home.
+			defaultValues.setProperty(LOCAL_DATABASE, defaultValues.getProperty(LOCAL_DATABASE).replace("${user.home}", System.getProperty("user.home")));
 		} catch (IOException e) {
 			/*
 			 * Defaults stay empty if the resource cannot be read

@@ -24,7 +24,11 @@ public class ListenerInfoLocal implements Serializable, ListenerInfo {
 	 */
 	private transient Id<TournamentInfo> registeredTournament;
 	
-	private List<Message> messages;
+	/**
+	 * One collector per thread: the RMI threads and the task thread collect and send their replies
+	 * apart, so one never wipes the other's.
+	 */
+	private transient ThreadLocal<List<Message>> messages = ThreadLocal.withInitial(ArrayList::new);
 	
 	
 	public ListenerInfoLocal( String name ){
@@ -65,15 +69,14 @@ public class ListenerInfoLocal implements Serializable, ListenerInfo {
 	}
 
 	/**
-	 * Returns a copy. This works only after prepareMessageCollector has run, because messages
-	 * starts out null.
+	 * Returns a copy of the current thread's collector.
 	 */
 	public List<Message> getMessages() {
-		return new ArrayList<>( messages );
+		return new ArrayList<>( messages.get() );
 	}
 	
 	public void prepareMessageCollector(){
-		messages = new ArrayList<>();
+		messages.set( new ArrayList<>() );
 	}
 	public void addMessage( Message m ){
 		if ( m instanceof MessageItemChanged ){
@@ -89,12 +92,12 @@ public class ListenerInfoLocal implements Serializable, ListenerInfo {
 				break;
 			}
 		}
-		messages.add( m );
+		messages.get().add( m );
 	}
 	public void throwAllreadyHandledException( String messageId, MessageError.ErrorType errorType ) throws AllreadyHandledException{
 		// Throws away everything collected so far, so the client gets only this error.
 		prepareMessageCollector();
-		messages.add( new MessageError( messageId, errorType ) );
+		messages.get().add( new MessageError( messageId, errorType ) );
 		throw new AllreadyHandledException();
 	}
 }

@@ -20,6 +20,8 @@ public class ObjectHandler implements TypeHandlerCallback {
 	private final static XStream XSTREAM;
 	static{
 		XSTREAM = new XStream( new DomDriver());
+		XStream.setupDefaultSecurity( XSTREAM );
+		XSTREAM.allowTypesByWildcard( new String[] { "goblin.**" } );
 	}
 	
 	@Override

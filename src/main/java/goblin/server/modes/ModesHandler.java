@@ -28,6 +28,8 @@ public class ModesHandler {
 	
 	public void initialize() throws IOException {
 		XStream xstream = new XStream(new DomDriver());
+		XStream.setupDefaultSecurity(xstream);
+		xstream.allowTypesByWildcard(new String[] { "goblin.**" });
 		// Every resource with this name on the system classpath is read, so each jar can
 		// contribute its own list.
 		Enumeration<URL> listEnumeration = ClassLoader

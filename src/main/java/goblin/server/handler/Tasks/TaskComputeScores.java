@@ -542,7 +542,7 @@ public class TaskComputeScores extends GoblinTask {
 			TaskComputeScores o2 = (TaskComputeScores) obj;
 
 			// This is consistent with hashCode, since both use only the registered tournament.
-			return this.getLocalInfo().getRegisteredTournament().equals(o2.getLocalInfo().getRegisteredTournament());
+			return java.util.Objects.equals(this.getLocalInfo().getRegisteredTournament(), o2.getLocalInfo().getRegisteredTournament());
 
 		} else {
 			return false;
@@ -551,7 +551,7 @@ public class TaskComputeScores extends GoblinTask {
 
 	@Override
 	public int hashCode() {
-		return this.getLocalInfo().getRegisteredTournament().hashCode();
+		return java.util.Objects.hashCode(this.getLocalInfo().getRegisteredTournament());
 	}
 
 }

@@ -342,9 +342,8 @@ public class ServiceTournaments extends Service {
 					int rounds = currentTournament.getMaximumPairedRound();
 					if(tournament.getRounds() < rounds) {
 						tournament.setRounds(rounds);
-						String msg = String.format(
-							"server.tournaments.info.round", rounds, rounds);                          //$NON-NLS-1$
-						caller.addMessage(new MessageError(msg, ErrorType.INFO));
+						caller.addMessage(new MessageError("server.tournaments.info.round", ErrorType.INFO, //$NON-NLS-1$
+							rounds, rounds));
 					}
 
 					getServices().getDatabase().getSqlMap().update(

@@ -1,0 +1,180 @@
+package goblin;
+
+import static org.junit.Assert.fail;
+
+import goblin.client.Controller;
+import goblin.client.messaging.MessageProcessor;
+import goblin.common.messages.Message;
+import goblin.common.messages.MessageError;
+import goblin.common.messages.MessageItemChanged;
+import goblin.common.messages.MessageItemChanged.ChangeType;
+import goblin.common.objects.Game.Game;
+import goblin.common.objects.Identifiable;
+import goblin.common.objects.Id;
+import goblin.common.objects.Player.Player;
+import goblin.common.objects.Player.Strength;
+import goblin.common.objects.Player.Impl.PlayerImpl;
+import goblin.common.objects.Tournament.TournamentInfo;
+import goblin.server.database.Database;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.log4j.PropertyConfigurator;
+
+/**
+ * One client of the program, driven through its Controller as the GUI actions drive it, with
+ * every message that reaches the GUI recorded.
+ */
+public class ClientFixture implements MessageProcessor {
+	public final Controller controller;
+	private final List<Message> messages = new ArrayList<Message>();
+
+	public ClientFixture() throws Exception {
+		PropertyConfigurator.configure(ClientFixture.class.getClassLoader().getResource("goblin/log4j.properties"));
+		Database.setTesting(true);
+		controller = new Controller();
+		controller.addProcessor(this);
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	public void preProcessMessages() {
+	}
+
+	public synchronized void processMessages(Collection<Message> batch) {
+		messages.addAll(batch);
+	}
+
+	public void postProcessMessages() {
+	}
+
+	public synchronized List<Message> messages() {
+		return new ArrayList<Message>(messages);
+	}
+
+	public synchronized void forget() {
+		messages.clear();
+	}
+
+	/** The keys of the error, warning and info messages received so far. */
+	public List<String> errors() {
+		List<String> keys = new ArrayList<String>();
+		for (Message message : messages())
+			if (message instanceof MessageError)
+				keys.add(((MessageError) message).getMessage());
+		return keys;
+	}
+
+	/** Waits until the condition holds on the event thread, where the GUI reads the state. */
+	public void await(String what, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		boolean[] holds = new boolean[1];
+		while (System.currentTimeMillis() < end) {
+			SwingUtilities.invokeAndWait(() -> holds[0] = condition.getAsBoolean());
+			if (holds[0])
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what + "; messages: " + Message.shortString(messages()));
+	}
+
+	/** Waits until the server has answered every call made so far. */
+	public void settle() throws Exception {
+		int seen;
+		do {
+			seen = messages().size();
+			Thread.sleep(300);
+			SwingUtilities.invokeAndWait(() -> { });
+		} while (messages().size() != seen);
+	}
+
+	public void connectLocal(int port, File directory) throws Exception {
+		controller.connectLocal(port, directory);
+		await("the local connection", () -> controller.getState() == Controller.State.connected);
+	}
+
+	public void connectRemote(int port) throws Exception {
+		controller.connectRemote("localhost", port);
+		await("the remote connection", () -> controller.getState() == Controller.State.connected);
+	}
+
+	public void disconnect() throws Exception {
+		if (controller.getState() != Controller.State.diconnected)
+			controller.disconnect();
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** Creates a tournament as the tournament selection dialog does, and waits until it is open. */
+	public TournamentInfo createTournament(String name, String mode, int rounds) throws Exception {
+		TournamentInfo info = new TournamentInfo();
+		info.setName(name);
+		info.setLocation("Berlin");
+		info.setRounds(rounds);
+		info.setMode(mode);
+		controller.getSubTournaments().createTournament(info);
+		await("tournament " + name, () -> info() != null && name.equals(info().getName()));
+		settle();
+		return info();
+	}
+
+	public TournamentInfo info() {
+		return controller.getSubTournaments().getInfo();
+	}
+
+	/** Adds a player as the Add Player dialog does, and waits until it is listed. */
+	public Player addPlayer(String last, String first, String strength, String country, String city) throws Exception {
+		PlayerImpl player = new PlayerImpl();
+		player.setLastName(last);
+		player.setFirstName(first);
+		player.setStrength(Strength.parseStrength(strength));
+		player.setCountry(country);
+		player.setCity(city);
+		player.setPreliminary(false);
+		controller.getSubPlayers().createPlayer(player);
+		await("player " + last, () -> player(last) != null);
+		return player(last);
+	}
+
+	/** Locks the object as the edit actions do and returns the object of the EDIT reply. */
+	public Identifiable edit(Id<?> id) throws Exception {
+		int seen = messages().size();
+		controller.lockObjectForEdit(id);
+		Identifiable[] edited = new Identifiable[1];
+		await("the EDIT reply", () -> {
+			List<Message> all = messages();
+			for (Message message : all.subList(seen, all.size()))
+				if (message instanceof MessageItemChanged && ((MessageItemChanged) message).getChangeType() == ChangeType.EDIT)
+					edited[0] = ((MessageItemChanged) message).getIdentifiable();
+			return edited[0] != null;
+		});
+		return edited[0];
+	}
+
+	/** The games of the round as the games panel lists them. */
+	public List<Game> games(int round) {
+		List<Game> games = new ArrayList<Game>();
+		for (Id<Game> id : controller.getSubGames().getGames(round))
+			games.add(id.getObject());
+		return games;
+	}
+
+	/** The listed player of that last name, preliminary ones included. */
+	public Player player(String last) {
+		for (Id<Player> id : controller.getSubPlayers().getPlayers(true))
+			if (last.equals(id.getObject().getLastName()))
+				return id.getObject();
+		return null;
+	}
+}
