@@ -669,7 +669,7 @@ public class GameEdit extends AutoClosableDialog
         updateComponentState(jPanel4, newGame || !unwanted, true);
         // Swapping is offered for non-unwanted games with custom colours.
         updateComponentState(jButtonSwap, newGame || !unwanted, !unwanted
-                && jRadioCustom.isSelected() && !Player.NOBODY.getId().equals(jComboWhite.getSelectedItem()));
+                && jRadioCustom.isSelected() && !Player.NOBODY.getId().equals(game.getWhite()));
 
         // button Ok
         updateComponentState(jButtonOk, true, isDataValid());

@@ -363,7 +363,7 @@ public class PlayerEdit extends AutoClosableDialog {
 			{
 				jLabel13 = new JLabel();
 				getContentPane().add(jLabel13, new GridBagConstraints(2, 8, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 0, 0, 0), 0, 0));
-				jLabel13.setText("PlayerEdit.Delta");
+				jLabel13.setText(GuiMessages.getString("PlayerEdit.Delta"));
 			}
 			pack();
 			// Enter triggers Next, so players can be added one after another without reaching for

@@ -86,6 +86,8 @@ public class PanelStrategy extends JPanel {
                 jComboBox1.setModel( jComboBox1Model );
                 jComboBox1.addActionListener( new ActionListener() {
                     public void actionPerformed( ActionEvent evt ) {
+                        // The combo entries are in the order of the Type constants.
+                        strategy.setType( Type.values()[jComboBox1.getSelectedIndex()] );
                         updateState();
                     }
                 } );
@@ -164,7 +166,7 @@ public class PanelStrategy extends JPanel {
      * Updates component state.
      */
     private void updateState() {
-        // The type is read from the held strategy, which only setStrategy and getStrategy assign.
+        // The type is read from the held strategy, which the combo's choice sets.
         // Every control is off for AllEven, and the strength spinner also needs the limit check
         // box selected.
         jLabel1.setEnabled( strategy.getType() != Type.AllEven );
