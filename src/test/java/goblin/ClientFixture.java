@@ -2,6 +2,7 @@ package goblin;
 
 import static org.junit.Assert.fail;
 
+import goblin.client.ApplicationSettings;
 import goblin.client.Controller;
 import goblin.client.messaging.MessageProcessor;
 import goblin.common.messages.Message;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
 
@@ -40,6 +42,8 @@ public class ClientFixture implements MessageProcessor {
 	public ClientFixture() throws Exception {
 		PropertyConfigurator.configure(ClientFixture.class.getClassLoader().getResource("goblin/log4j.properties"));
 		Database.setTesting(true);
+		// Every client starts from the default settings; the tests' settings live in target.
+		Preferences.userNodeForPackage(ApplicationSettings.class).clear();
 		controller = new Controller();
 		controller.addProcessor(this);
 	}

@@ -216,8 +216,6 @@ public class DialogsTest {
 		assertEquals("user", settings.getString(ApplicationSettings.PROXY_NAME));
 		assertEquals("", settings.getString(ApplicationSettings.PROXY_PASS));
 		assertEquals("secret", settings.getMemoryOnlyProperty(ApplicationSettings.PROXY_PASS));
-		settings.setBoolean(ApplicationSettings.PROXY_USE_PROXY, false);
-		settings.setString(ApplicationSettings.EGF_DATABASE, settings.getDefaultString(ApplicationSettings.EGF_DATABASE));
 	}
 
 	@Test
