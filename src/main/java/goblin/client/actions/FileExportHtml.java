@@ -36,8 +36,9 @@ public class FileExportHtml extends GoblinSaveFileAction
 	public void actionPerformed(ActionEvent e)
 	{
 		if (selectDirectory(false)) {
-			// The stylesheet output is one string whose parts are separated by ":token:".
-			String[] array = getTranformedXml(
+			// The stylesheet output is one string whose parts are separated by ":token:". A failed
+			// transform has been reported already and gives null.
+			String transformed = getTranformedXml(
 				"/goblin/client/resources/table-html.xsl",
 				new I18N(getController().
 					getSubTournaments().
@@ -45,7 +46,9 @@ public class FileExportHtml extends GoblinSaveFileAction
 					getProperties().
 					getMisc().
 					getPrinting().
-					getLocale())).split(":token:");
+					getLocale()));
+			if (transformed == null) return;
+			String[] array = transformed.split(":token:");
 			List<String> html = Arrays.asList(array);
 			// Part 0 is a shared prefix for every page, part 1 the results body, then name and
 			// body pairs. Parts [prefix, results, "12", b12, "15", b15] give player12.html and

@@ -135,7 +135,10 @@ public abstract class GoblinSaveFileAction extends GoblinSaveAction {
         // when this is called.
         final String transformedXml = getTranformedXml(xslt, i18n);
 
-        save(getSelectedFile(), transformedXml, encoding);
+        // A failed transform has been reported already and gives null; nothing is written then.
+        if (transformedXml != null) {
+            save(getSelectedFile(), transformedXml, encoding);
+        }
     }
 
     /**
