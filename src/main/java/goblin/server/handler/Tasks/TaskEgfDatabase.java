@@ -36,6 +36,14 @@ public class TaskEgfDatabase extends GoblinTask {
 			// The item count is read after a successful import and reported as info.
 			int count = getServices().getServiceEgf().getNumberOfItems();
 			getLocalInfo().addMessage(new MessageError("server.egf.info.import", MessageError.ErrorType.INFO, Integer.valueOf(count)));
+			// The new list goes to every client of this tournament, so none keeps the old one.
+			try {
+				MessageEgf update = new MessageEgf(getServices().getServiceEgf().getCompressedEgfPlayers(), MessageEgf.Type.UPDATE);
+				update.setAffectsTournament(getLocalInfo().getRegisteredTournament());
+				getLocalInfo().addMessage(update);
+			} catch (Exception e) {
+				getLocalInfo().throwAllreadyHandledException("server.egf.error.read", MessageError.ErrorType.EXCEPTION);
+			}
 		} else {
 			try {
 				// Request zum Auslesen
