@@ -39,8 +39,12 @@ public class ClientFixture implements MessageProcessor {
 	public final Controller controller;
 	private final List<Message> messages = new ArrayList<Message>();
 
-	public ClientFixture() throws Exception {
+	static {
+		// Once, as the program's start does; configuring again would drop the log window's appender.
 		PropertyConfigurator.configure(ClientFixture.class.getClassLoader().getResource("goblin/log4j.properties"));
+	}
+
+	public ClientFixture() throws Exception {
 		Database.setTesting(true);
 		// Every client starts from the default settings; the tests' settings live in target.
 		Preferences.userNodeForPackage(ApplicationSettings.class).clear();

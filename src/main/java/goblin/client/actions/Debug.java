@@ -88,7 +88,9 @@ public class Debug extends GoblinAction
 			switch (type) {
 			case CONNECT_NEW :
 				// Deletes every file whose name starts with "goblin" in the configured database
-				// directory before reconnecting, so connect() starts from an empty database.
+				// directory before reconnecting, so connect() starts from an empty database. An open
+				// connection is closed first, so a local server lets go of those files.
+				getController().disconnect();
 				File[] files = new File(getController().getAppSettings().getString("Database")).listFiles();
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].getName().startsWith("goblin")) files[i].delete();

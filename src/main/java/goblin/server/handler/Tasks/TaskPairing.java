@@ -538,7 +538,8 @@ public class TaskPairing extends GoblinTask {
 	private long computeWeightDebug(List<GameImpl> debugGames) {
 		long result = 0;
 		for (Game game: debugGames) {
-			result += weightingsCalculator.computeWeight(CollectionsHelper.getListVersion(players, game.getBlack()), CollectionsHelper.getListVersion(players, game.getWhite()));
+			// Scaled by 4 as the edges of the matching are, so both totals compare.
+			result += 4L * weightingsCalculator.computeWeight(CollectionsHelper.getListVersion(players, game.getBlack()), CollectionsHelper.getListVersion(players, game.getWhite()));
 		}
 		return result;
 	}
