@@ -61,9 +61,9 @@ public class DebugMenuTest {
 
 	@After
 	public void close() throws Exception {
-		client.disconnect();
 		for (Window window : Window.getWindows())
 			onEdt(window::dispose);
+		client.disconnect();
 	}
 
 	private void players(String... names) throws Exception {

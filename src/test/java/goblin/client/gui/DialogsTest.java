@@ -67,10 +67,10 @@ public class DialogsTest {
 
 	@After
 	public void close() throws Exception {
-		if (client != null)
-			client.disconnect();
 		for (Window window : Window.getWindows())
 			onEdt(window::dispose);
+		if (client != null)
+			client.disconnect();
 	}
 
 	private void openTournament(String name) throws Exception {

@@ -67,11 +67,11 @@ public class EgfImportTest {
 
 	@After
 	public void close() throws Exception {
+		for (Window window : Window.getWindows())
+			onEdt(window::dispose);
 		for (ClientFixture other : others)
 			other.disconnect();
 		client.disconnect();
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
 	}
 
 	/** Reads and closes the message box the main window shows for the import. */

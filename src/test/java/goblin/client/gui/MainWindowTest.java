@@ -55,10 +55,10 @@ public class MainWindowTest {
 
 	@After
 	public void close() throws Exception {
-		if (client != null)
-			client.disconnect();
 		for (Window window : Window.getWindows())
 			onEdt(window::dispose);
+		if (client != null)
+			client.disconnect();
 	}
 
 	private void open() throws Exception {
