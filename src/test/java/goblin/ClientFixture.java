@@ -10,6 +10,8 @@ import goblin.common.messages.MessageError;
 import goblin.common.messages.MessageItemChanged;
 import goblin.common.messages.MessageItemChanged.ChangeType;
 import goblin.common.objects.Game.Game;
+import goblin.common.objects.Game.Result;
+import goblin.common.objects.Game.Impl.GameImpl;
 import goblin.common.objects.Identifiable;
 import goblin.common.objects.Id;
 import goblin.common.objects.Player.Player;
@@ -176,6 +178,48 @@ public class ClientFixture implements MessageProcessor {
 		for (Id<Game> id : controller.getSubGames().getGames(round))
 			games.add(id.getObject());
 		return games;
+	}
+
+	/** Asks the server for a forced game of the two players, as the Add Game dialog does. */
+	public void forced(int round, String black, String white) {
+		GameImpl game = new GameImpl();
+		game.setGameData(info().getId(), round, player(black).getId(), player(white).getId(), 0, 6.5);
+		game.setPairingType(Game.PairingType.FORCED);
+		controller.getSubGames().createGame(game);
+	}
+
+	public void draw(int round) throws Exception {
+		controller.getSubTournaments().doPairing(round);
+		await("the pairing of round " + round, () -> info().getState(round).isPaired());
+		settle();
+	}
+
+	/**
+	 * Plays a round of forced games between the pairs of players, each game ending as the result
+	 * code says (for example "b " for a win of black), and accounts it.
+	 */
+	public void playRound(int round, String code, String... pairs) throws Exception {
+		for (int i = 0; i < pairs.length; i += 2)
+			forced(round, pairs[i], pairs[i + 1]);
+		await("the games of round " + round, () -> games(round).size() == pairs.length / 2);
+		draw(round);
+		for (Game game : games(round)) {
+			Result changed = game.getResult().clone();
+			changed.setResultFromString(code);
+			controller.getSubGames().quickUpdate(changed, game.getResult());
+		}
+		await("the results of round " + round, () -> games(round).stream().allMatch(g -> g.getResult().getWinner() != Result.Winner.OPEN));
+		controller.getSubTournaments().account(round, true);
+		await("the account of round " + round, () -> info().getState(round).isAccounted() && info().isRatingValid());
+		settle();
+	}
+
+	/** The game of the round that the player of that last name plays. */
+	public Game gameOf(int round, String name) {
+		for (Game game : games(round))
+			if (game.isPlayersGame(player(name).getId()))
+				return game;
+		return null;
 	}
 
 	/** The listed player of that last name, preliminary ones included. */

@@ -2,17 +2,24 @@ package goblin;
 
 import static org.junit.Assert.fail;
 
+import goblin.client.gui.MainFrame;
+import goblin.client.gui.dialogs.TournamentSelection;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -89,6 +96,46 @@ public final class Gui {
 			if (text.equals(button.getText()))
 				return button;
 		fail("no button " + text);
+		return null;
+	}
+
+	/** Opens the main window on the client and connects it to a new local database. */
+	public static MainFrame mainFrame(ClientFixture client, File database) throws Exception {
+		MainFrame frame = call(() -> {
+			MainFrame mainFrame = new MainFrame(client.controller);
+			mainFrame.setVisible(true);
+			return mainFrame;
+		});
+		client.connectLocal(ClientFixture.freePort(), database);
+		// The main window offers the tournaments as soon as it is connected.
+		onEdt(window(TournamentSelection.class)::dispose);
+		return frame;
+	}
+
+	/** Chooses the file or directory in the file chooser that an action opened. */
+	public static void chooseFile(File file) throws Exception {
+		JDialog dialog = window(JDialog.class);
+		onEdt(() -> {
+			JFileChooser chooser = first(dialog, JFileChooser.class);
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	/** Reads and closes the next message box. */
+	public static String message() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			for (Window window : Window.getWindows()) {
+				List<JOptionPane> panes = call(() -> all(window, JOptionPane.class));
+				if (window.isShowing() && !panes.isEmpty()) {
+					onEdt(window::dispose);
+					return String.valueOf(panes.get(0).getMessage());
+				}
+			}
+			Thread.sleep(50);
+		}
+		fail("no message box showed");
 		return null;
 	}
 

@@ -69,12 +69,6 @@ public class TournamentJobsTest {
 		client.settle();
 	}
 
-	private void draw(int round) throws Exception {
-		client.controller.getSubTournaments().doPairing(round);
-		client.await("the pairing of round " + round, () -> client.info().getState(round).isPaired());
-		client.settle();
-	}
-
 	private GameImpl game(int round, String black, String white, Game.PairingType type) {
 		GameImpl game = new GameImpl();
 		game.setGameData(client.info().getId(), round, client.player(black).getId(),
@@ -83,19 +77,12 @@ public class TournamentJobsTest {
 		return game;
 	}
 
-	private Game gameOf(int round, String name) {
-		for (Game game : client.games(round))
-			if (game.isPlayersGame(client.player(name).getId()))
-				return game;
-		return null;
-	}
-
 	private void result(int round, String black, String code) throws Exception {
-		Game game = gameOf(round, black);
+		Game game = client.gameOf(round, black);
 		Result changed = game.getResult().clone();
 		changed.setResultFromString(code);
 		client.controller.getSubGames().quickUpdate(changed, game.getResult());
-		client.await("the result", () -> gameOf(round, black).getResult().getWinner() == changed.getWinner());
+		client.await("the result", () -> client.gameOf(round, black).getResult().getWinner() == changed.getWinner());
 	}
 
 	private void account(int round, boolean accounted) throws Exception {
@@ -140,7 +127,7 @@ public class TournamentJobsTest {
 		players("Ito", "Lee", "Kim");
 		client.controller.getSubPlayers().deletePlayer(client.player("Kim"));
 		client.await("the deletion", () -> client.player("Kim") == null);
-		draw(1);
+		client.draw(1);
 		client.controller.getSubPlayers().deletePlayer(client.player("Ito"));
 		client.await("the refusal", () -> client.errors().contains("server.players.warning.notDeletable"));
 		assertNotNull(client.player("Ito"));
@@ -172,7 +159,7 @@ public class TournamentJobsTest {
 		changed.setJoker(client.player("Kim").getId());
 		client.controller.getSubTournaments().quickUpdate(changed, old);
 		client.await("the joker", () -> client.player("Kim").getId().equals(client.info().getJoker()));
-		draw(1);
+		client.draw(1);
 		assertEquals(1, client.games(1).stream().filter(Game::isReal).count());
 		assertTrue(client.player("Kim").isSleeping(1));
 		assertFalse(client.games(1).stream().anyMatch(Game::isBye));
@@ -184,7 +171,7 @@ public class TournamentJobsTest {
 		players("Ito", "Lee", "Kim", "Park", "Sato");
 		client.controller.getSubGames().createGame(game(1, "Ito", "Park", Game.PairingType.FORCED));
 		client.await("the forced game", () -> client.games(1).size() == 1);
-		draw(1);
+		client.draw(1);
 		Set<Id<Player>> seen = new HashSet<Id<Player>>();
 		int byes = 0;
 		for (Game game : client.games(1)) {
@@ -196,8 +183,8 @@ public class TournamentJobsTest {
 		}
 		assertEquals(5, seen.size());
 		assertEquals(1, byes);
-		assertEquals(Game.PairingType.FORCED, gameOf(1, "Ito").getPairingType());
-		assertTrue(gameOf(1, "Ito").isPlayersGame(client.player("Park").getId()));
+		assertEquals(Game.PairingType.FORCED, client.gameOf(1, "Ito").getPairingType());
+		assertTrue(client.gameOf(1, "Ito").isPlayersGame(client.player("Park").getId()));
 	}
 
 	@Test
@@ -206,7 +193,7 @@ public class TournamentJobsTest {
 		players("Ito", "Lee", "Kim", "Park");
 		client.controller.getSubGames().createGame(game(1, "Ito", "Park", Game.PairingType.FORCED));
 		client.await("the forced game", () -> client.games(1).size() == 1);
-		draw(1);
+		client.draw(1);
 		assertEquals(2, client.games(1).size());
 		client.controller.getSubTournaments().discardPairing(1);
 		client.await("the discard", () -> !client.info().getState(1).isPaired());
@@ -219,8 +206,8 @@ public class TournamentJobsTest {
 	public void aDiscardIsRefusedWhileALaterRoundIsPairedOrTheRoundIsAccounted() throws Exception {
 		client.createTournament("Refuse", "Swiss", 3);
 		players("Ito", "Lee");
-		draw(1);
-		draw(2);
+		client.draw(1);
+		client.draw(2);
 		client.controller.getSubTournaments().discardPairing(1);
 		client.await("the refusal", () -> client.errors().contains("server.task.pairing.warning.order.discard"));
 		assertTrue(client.info().getState(1).isPaired());
@@ -235,7 +222,7 @@ public class TournamentJobsTest {
 	public void renumberingGivesTheBoardsOneToN() throws Exception {
 		client.createTournament("Boards", "McMahon", 3);
 		players("Ito", "Lee", "Kim", "Park", "Sato", "Mori");
-		draw(1);
+		client.draw(1);
 		GameImpl edited = (GameImpl) client.edit(client.games(1).get(0).getId());
 		edited.setBoard(17);
 		client.controller.updateObject(edited, null);
@@ -258,26 +245,26 @@ public class TournamentJobsTest {
 		client.controller.getSubGames().createGame(unwanted);
 		client.controller.getSubGames().createGame(game(1, "Ito", "Lee", Game.PairingType.FORCED));
 		client.await("both games", () -> client.controller.getSubGames().getAllGames().size() == 2);
-		assertTrue(gameOf(1, "Kim").isUnwanted());
+		assertTrue(client.gameOf(1, "Kim").isUnwanted());
 
-		GameImpl edited = (GameImpl) client.edit(gameOf(1, "Ito").getId());
+		GameImpl edited = (GameImpl) client.edit(client.gameOf(1, "Ito").getId());
 		edited.setKomi(0.5);
 		edited.setHandicap(2);
 		client.controller.updateObject(edited, null);
-		client.await("the edit", () -> gameOf(1, "Ito").getKomi() == 0.5);
-		assertEquals(2, gameOf(1, "Ito").getHandicap(), 0);
+		client.await("the edit", () -> client.gameOf(1, "Ito").getKomi() == 0.5);
+		assertEquals(2, client.gameOf(1, "Ito").getHandicap(), 0);
 
-		draw(1);
-		client.controller.getSubGames().deleteGame(gameOf(1, "Ito"));
-		client.await("the deletion", () -> gameOf(1, "Ito") != null && gameOf(1, "Ito").isNullGame());
-		assertTrue(gameOf(1, "Lee").isNullGame());
+		client.draw(1);
+		client.controller.getSubGames().deleteGame(client.gameOf(1, "Ito"));
+		client.await("the deletion", () -> client.gameOf(1, "Ito") != null && client.gameOf(1, "Ito").isNullGame());
+		assertTrue(client.gameOf(1, "Lee").isNullGame());
 	}
 
 	@Test
 	public void aResultIsEnteredThroughTheResultDialogPath() throws Exception {
 		client.createTournament("Result", "Swiss", 3);
 		players("Ito", "Lee");
-		draw(1);
+		client.draw(1);
 		Game game = client.games(1).get(0);
 		Id resultId = game.getResult().getId().clone();
 		resultId.setParent(game.getId());
@@ -295,7 +282,7 @@ public class TournamentJobsTest {
 	public void aQuickResultIsRefusedWhenTheStoredResultChangedMeanwhile() throws Exception {
 		client.createTournament("Quick", "Swiss", 3);
 		players("Ito", "Lee");
-		draw(1);
+		client.draw(1);
 		Result old = client.games(1).get(0).getResult().clone();
 		String black = ((Player) client.games(1).get(0).getBlack().getObject()).getLastName();
 		result(1, black, "b ");
@@ -310,7 +297,7 @@ public class TournamentJobsTest {
 	public void aRoundIsAccountedAndUnaccounted() throws Exception {
 		client.createTournament("Account", "Swiss", 3);
 		players("Ito", "Lee");
-		draw(1);
+		client.draw(1);
 		String black = ((Player) client.games(1).get(0).getBlack().getObject()).getLastName();
 		result(1, black, "b ");
 		account(1, true);
@@ -323,17 +310,8 @@ public class TournamentJobsTest {
 	public void tieBreakersAfterTwoAccountedRoundsAreWorkedOutAsByHand() throws Exception {
 		client.createTournament("Scores", "Swiss", 2);
 		players("A", "B", "C", "D");
-		String[][] pairs = { { "A", "B", "C", "D" }, { "A", "D", "B", "C" } };
-		for (int round = 1; round <= 2; round++) {
-			int r = round;
-			client.controller.getSubGames().createGame(game(round, pairs[round - 1][0], pairs[round - 1][1], Game.PairingType.FORCED));
-			client.controller.getSubGames().createGame(game(round, pairs[round - 1][2], pairs[round - 1][3], Game.PairingType.FORCED));
-			client.await("the games", () -> client.games(r).size() == 2);
-			draw(round);
-			result(round, pairs[round - 1][0], "b ");
-			result(round, pairs[round - 1][2], "b ");
-			account(round, true);
-		}
+		client.playRound(1, "b ", "A", "B", "C", "D");
+		client.playRound(2, "b ", "A", "D", "B", "C");
 		client.await("the scores", () -> client.player("A").getScore(2).getScore() == 200);
 		// name: score, SOS, SOSOS, SODOS, SOS2, CUSS, victories, rank
 		int[][] expected = { { 200, 100, 600, 100, 200, 300, 200, 1 }, { 100, 300, 200, 100, 400, 100, 100, 2 },
@@ -367,7 +345,7 @@ public class TournamentJobsTest {
 		players("A", "B", "C", "D");
 		Set<Set<Id<Player>>> pairs = new HashSet<Set<Id<Player>>>();
 		for (int round = 1; round <= 3; round++) {
-			draw(round);
+			client.draw(round);
 			for (Game game : client.games(round))
 				assertTrue("repeated in round " + round, pairs.add(Set.of(game.getBlack(), game.getWhite())));
 		}

@@ -1,8 +1,11 @@
 package goblin.client.gui;
 
 import static goblin.Gui.call;
+import static goblin.Gui.chooseFile;
 import static goblin.Gui.first;
+import static goblin.Gui.mainFrame;
 import static goblin.Gui.menu;
+import static goblin.Gui.message;
 import static goblin.Gui.onEdt;
 import static goblin.Gui.window;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +18,6 @@ import goblin.client.gui.dialogs.TournamentSelection;
 import goblin.common.messages.MessageNotification;
 import goblin.common.objects.Game.Game;
 import goblin.common.objects.Game.Result;
-import goblin.common.objects.Game.Impl.GameImpl;
 import goblin.common.objects.Tournament.TournamentInfo;
 
 import java.awt.Window;
@@ -24,11 +26,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -49,14 +48,8 @@ public class DebugMenuTest {
 	@Before
 	public void open() throws Exception {
 		client = new ClientFixture();
-		frame = call(() -> {
-			MainFrame mainFrame = new MainFrame(client.controller);
-			mainFrame.setVisible(true);
-			return mainFrame;
-		});
 		database = folder.newFolder("db");
-		client.connectLocal(ClientFixture.freePort(), database);
-		onEdt(window(TournamentSelection.class)::dispose);
+		frame = mainFrame(client, database);
 	}
 
 	@After
@@ -72,29 +65,6 @@ public class DebugMenuTest {
 			client.addPlayer(names[i], "X", strengths[i % 4], "DE", "Berlin");
 	}
 
-	/** Plays a round of forced games, each ending as the result code says, and accounts it. */
-	private void play(int round, String code, String... pairs) throws Exception {
-		for (int i = 0; i < pairs.length; i += 2) {
-			GameImpl game = new GameImpl();
-			game.setGameData(client.info().getId(), round, client.player(pairs[i]).getId(), client.player(pairs[i + 1]).getId(), 0, 6.5);
-			game.setPairingType(Game.PairingType.FORCED);
-			client.controller.getSubGames().createGame(game);
-		}
-		client.await("the games", () -> client.games(round).size() == pairs.length / 2);
-		client.controller.getSubTournaments().doPairing(round);
-		client.await("the pairing", () -> client.info().getState(round).isPaired());
-		client.settle();
-		for (Game game : client.games(round)) {
-			Result won = game.getResult().clone();
-			won.setResultFromString(code);
-			client.controller.getSubGames().quickUpdate(won, game.getResult());
-		}
-		client.await("the results", () -> client.games(round).stream().allMatch(g -> g.getResult().getWinner() != Result.Winner.OPEN));
-		client.controller.getSubTournaments().account(round, true);
-		client.await("the account", () -> client.info().getState(round).isAccounted() && client.info().isRatingValid());
-		client.settle();
-	}
-
 	private String log() throws Exception {
 		menu(frame, "Debug", "Log anzeigen");
 		LogView view = window(LogView.class);
@@ -102,37 +72,11 @@ public class DebugMenuTest {
 		return call(() -> first(view, JTextArea.class).getText());
 	}
 
-	/** Reads and closes the next message box of the main window. */
-	private static String message() throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			for (Window window : Window.getWindows()) {
-				List<JOptionPane> panes = call(() -> goblin.Gui.all(window, JOptionPane.class));
-				if (window.isShowing() && !panes.isEmpty()) {
-					onEdt(window::dispose);
-					return String.valueOf(panes.get(0).getMessage());
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no message box showed");
-	}
-
-	private void chooseFile(File file) throws Exception {
-		JDialog dialog = window(JDialog.class);
-		onEdt(() -> {
-			JFileChooser chooser = first(dialog, JFileChooser.class);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-	}
-
 	@Test
 	public void theLogWindowShowsTheWeightsOfTheRound() throws Exception {
 		client.createTournament("Weights", "Swiss", 2);
 		players("Abe", "Baker", "Chen", "Diaz");
-		client.controller.getSubTournaments().doPairing(1);
-		client.await("the pairing", () -> client.info().getState(1).isPaired());
+		client.draw(1);
 		menu(frame, "Debug", "Wichtung in Log schreben");
 		String log = log();
 		assertTrue(log, log.contains("game, total, repeat, not same group, odd man"));
@@ -144,7 +88,7 @@ public class DebugMenuTest {
 	public void scoresAreComputedAgain() throws Exception {
 		client.createTournament("Compute", "Swiss", 2);
 		players("Abe", "Baker");
-		play(1, "b ", "Abe", "Baker");
+		client.playRound(1, "b ", "Abe", "Baker");
 		client.forget();
 		menu(frame, "Debug", "Punkte neu berechnen");
 		client.await("the computed scores", () -> client.messages().stream().anyMatch(
@@ -204,9 +148,9 @@ public class DebugMenuTest {
 		client.createTournament("Up and down", "Swiss", 3);
 		players("Abe", "Baker", "Chen", "Diaz");
 		// Diaz and Baker lose, then meet the leaders twice as black.
-		play(1, "b ", "Abe", "Baker", "Chen", "Diaz");
-		play(2, "w ", "Diaz", "Abe", "Baker", "Chen");
-		play(3, "w ", "Diaz", "Abe", "Baker", "Chen");
+		client.playRound(1, "b ", "Abe", "Baker", "Chen", "Diaz");
+		client.playRound(2, "w ", "Diaz", "Abe", "Baker", "Chen");
+		client.playRound(3, "w ", "Diaz", "Abe", "Baker", "Chen");
 		menu(frame, "Debug", "Hoch-/Runterlosungen prüfen");
 		String log = log();
 		assertTrue(log, log.contains("Diaz, X (5K) is drawed up 2 times in round 3"));
@@ -229,10 +173,7 @@ public class DebugMenuTest {
 	public void aStatementOfTheSqlMapRunsOnTheOpenTournament() throws Exception {
 		client.createTournament("Statement", "Swiss", 2);
 		players("Abe", "Baker");
-		GameImpl game = new GameImpl();
-		game.setGameData(client.info().getId(), 1, client.player("Abe").getId(), client.player("Baker").getId(), 0, 6.5);
-		game.setPairingType(Game.PairingType.FORCED);
-		client.controller.getSubGames().createGame(game);
+		client.forced(1, "Abe", "Baker");
 		client.await("the forced game", () -> client.games(1).size() == 1);
 		menu(frame, "Debug", "Befehl Datenbank");
 		JDialog question = window(JDialog.class);

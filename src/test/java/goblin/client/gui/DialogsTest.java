@@ -5,6 +5,7 @@ import static goblin.Gui.button;
 import static goblin.Gui.call;
 import static goblin.Gui.first;
 import static goblin.Gui.later;
+import static goblin.Gui.mainFrame;
 import static goblin.Gui.menu;
 import static goblin.Gui.onEdt;
 import static goblin.Gui.window;
@@ -24,7 +25,6 @@ import goblin.client.gui.components.mainframe.PanelInformation;
 import goblin.client.gui.dialogs.EGFDownload;
 import goblin.client.gui.dialogs.FileChooser;
 import goblin.client.gui.dialogs.LogView;
-import goblin.client.gui.dialogs.TournamentSelection;
 import goblin.client.gui.dialogs.TournamentSettings;
 import goblin.client.i18n.I18nContainer;
 import goblin.common.objects.Tournament.Handicap;
@@ -75,13 +75,7 @@ public class DialogsTest {
 
 	private void openTournament(String name) throws Exception {
 		client = new ClientFixture();
-		frame = call(() -> {
-			MainFrame mainFrame = new MainFrame(client.controller);
-			mainFrame.setVisible(true);
-			return mainFrame;
-		});
-		client.connectLocal(ClientFixture.freePort(), folder.getRoot());
-		onEdt(window(TournamentSelection.class)::dispose);
+		frame = mainFrame(client, folder.getRoot());
 		client.createTournament(name, "McMahon", 3);
 	}
 

@@ -2,9 +2,11 @@ package goblin.client.gui;
 
 import static goblin.Gui.all;
 import static goblin.Gui.button;
-import static goblin.Gui.call;
+import static goblin.Gui.chooseFile;
 import static goblin.Gui.first;
+import static goblin.Gui.mainFrame;
 import static goblin.Gui.menu;
+import static goblin.Gui.message;
 import static goblin.Gui.onEdt;
 import static goblin.Gui.window;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import goblin.ClientFixture;
 import goblin.client.gui.dialogs.EGFDownload;
 import goblin.client.gui.dialogs.PlayerEdit;
-import goblin.client.gui.dialogs.TournamentSelection;
 import goblin.common.objects.EGF.EgfPlayer;
 import goblin.common.objects.Player.Player;
 
@@ -26,9 +27,6 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.jdesktop.jdnc.incubator.jxcombobox.JTableComboBox;
@@ -54,14 +52,9 @@ public class EgfImportTest {
 	@Before
 	public void open() throws Exception {
 		client = new ClientFixture();
-		frame = call(() -> {
-			MainFrame mainFrame = new MainFrame(client.controller);
-			mainFrame.setVisible(true);
-			return mainFrame;
-		});
-		port = ClientFixture.freePort();
-		client.connectLocal(port, folder.newFolder("db"));
-		onEdt(window(TournamentSelection.class)::dispose);
+		File database = folder.newFolder("db");
+		frame = mainFrame(client, database);
+		port = client.controller.getConnectionInfo().getPort();
 		client.createTournament("EGF Cup", "McMahon", 3);
 	}
 
@@ -72,14 +65,6 @@ public class EgfImportTest {
 		for (ClientFixture other : others)
 			other.disconnect();
 		client.disconnect();
-	}
-
-	/** Reads and closes the message box the main window shows for the import. */
-	private static String message() throws Exception {
-		JDialog dialog = window(JDialog.class);
-		String text = String.valueOf(first(dialog, JOptionPane.class).getMessage());
-		onEdt(dialog::dispose);
-		return text;
 	}
 
 	private static List<String> names(Vector<EgfPlayer> players) {
@@ -93,12 +78,7 @@ public class EgfImportTest {
 		File file = folder.newFile();
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
 		menu(frame, "File", "Import EGF rating list", "From file...");
-		JDialog dialog = window(JDialog.class);
-		onEdt(() -> {
-			JFileChooser chooser = first(dialog, JFileChooser.class);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
+		chooseFile(file);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static goblin.Gui.all;
 import static goblin.Gui.button;
 import static goblin.Gui.call;
 import static goblin.Gui.first;
+import static goblin.Gui.mainFrame;
 import static goblin.Gui.menu;
 import static goblin.Gui.onEdt;
 import static goblin.Gui.window;
@@ -19,10 +20,8 @@ import goblin.client.gui.components.mainframe.PanelRanking;
 import goblin.client.gui.dialogs.CsvImport;
 import goblin.client.gui.dialogs.PairingAnalyzer;
 import goblin.client.gui.dialogs.PlayerEdit;
-import goblin.client.gui.dialogs.TournamentSelection;
 import goblin.common.objects.Game.Game;
 import goblin.common.objects.Game.Result;
-import goblin.common.objects.Game.Impl.GameImpl;
 import goblin.common.objects.Player.Player;
 import goblin.common.objects.Tournament.TournamentInfo;
 
@@ -65,13 +64,7 @@ public class PanelsTest {
 	@Before
 	public void open() throws Exception {
 		client = new ClientFixture();
-		frame = call(() -> {
-			MainFrame mainFrame = new MainFrame(client.controller);
-			mainFrame.setVisible(true);
-			return mainFrame;
-		});
-		client.connectLocal(ClientFixture.freePort(), folder.newFolder("db"));
-		onEdt(window(TournamentSelection.class)::dispose);
+		frame = mainFrame(client, folder.newFolder("db"));
 	}
 
 	@After
@@ -89,19 +82,6 @@ public class PanelsTest {
 		client.settle();
 	}
 
-	private void forced(int round, String black, String white) throws Exception {
-		GameImpl game = new GameImpl();
-		game.setGameData(client.info().getId(), round, client.player(black).getId(), client.player(white).getId(), 0, 6.5);
-		game.setPairingType(Game.PairingType.FORCED);
-		client.controller.getSubGames().createGame(game);
-	}
-
-	private void draw(int round) throws Exception {
-		client.controller.getSubTournaments().doPairing(round);
-		client.await("the pairing", () -> client.info().getState(round).isPaired());
-		client.settle();
-	}
-
 	private void view(String panel) throws Exception {
 		menu(frame, "View", panel);
 		client.settle();
@@ -112,13 +92,6 @@ public class PanelsTest {
 			for (char c : keys.toCharArray())
 				component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
 		});
-	}
-
-	private Game gameOf(int round, String name) {
-		for (Game game : client.games(round))
-			if (game.isPlayersGame(client.player(name).getId()))
-				return game;
-		return null;
 	}
 
 	@Test
@@ -142,8 +115,8 @@ public class PanelsTest {
 			button(edit, "OK").doClick();
 		});
 		client.await("the sleeping round", () -> client.player("Baker").isSleeping(1));
-		forced(2, "Chen", "Baker");
-		draw(1);
+		client.forced(2, "Chen", "Baker");
+		client.draw(1);
 		view("Participants");
 		PanelPlayers panel = first(frame.getContentPane(), PanelPlayers.class);
 		JList list = first(panel, JList.class);
@@ -246,15 +219,15 @@ public class PanelsTest {
 	@Test
 	public void resultCodesTypedInTheGamesTableReachTheServer() throws Exception {
 		tournament("Swiss", "Abe", "Baker", "Chen", "Diaz");
-		draw(1);
+		client.draw(1);
 		view("Games");
 		PanelGames panel = first(frame.getContentPane(), PanelGames.class);
 		JTable table = first(panel, JTable.class);
 		onEdt(() -> table.getSelectionModel().setSelectionInterval(0, 0));
 		Game first = call(() -> panel.getSelectedGame());
 		type(table, "wr");
-		client.await("the typed result", () -> gameOf(1, ((Player) first.getBlack().getObject()).getLastName()).getResult().getWinner() == Result.Winner.WHITE);
-		assertEquals(Result.Type.RESIGN, gameOf(1, ((Player) first.getBlack().getObject()).getLastName()).getResult().getResultType());
+		client.await("the typed result", () -> client.gameOf(1, ((Player) first.getBlack().getObject()).getLastName()).getResult().getWinner() == Result.Winner.WHITE);
+		assertEquals(Result.Type.RESIGN, client.gameOf(1, ((Player) first.getBlack().getObject()).getLastName()).getResult().getResultType());
 
 		Thread.sleep(1100);
 		onEdt(() -> table.getSelectionModel().setSelectionInterval(1, 1));
@@ -263,29 +236,18 @@ public class PanelsTest {
 			Rectangle cell = table.getCellRect(1, 1, true);
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 2, false));
 		});
-		client.await("the double click", () -> gameOf(1, ((Player) second.getBlack().getObject()).getLastName()).getResult().getWinner() == Result.Winner.BLACK);
+		client.await("the double click", () -> client.gameOf(1, ((Player) second.getBlack().getObject()).getLastName()).getResult().getWinner() == Result.Winner.BLACK);
 	}
 
 	@Test
 	public void aTypedBoardNumberSelectsItsRowAndTheHighlightTintsByScore() throws Exception {
 		tournament("Swiss", "Abe", "Baker", "Chen", "Diaz", "Eto", "Fox");
-		forced(1, "Abe", "Baker");
-		forced(1, "Chen", "Diaz");
-		forced(1, "Eto", "Fox");
-		client.await("the games", () -> client.games(1).size() == 3);
-		draw(1);
-		for (Game game : client.games(1)) {
-			Result won = game.getResult().clone();
-			won.setResultFromString("b ");
-			client.controller.getSubGames().quickUpdate(won, game.getResult());
-		}
-		client.controller.getSubTournaments().account(1, true);
-		client.await("the scores", () -> client.player("Abe").getScore(1).getScore() == 100);
-		forced(2, "Abe", "Baker");
-		forced(2, "Chen", "Eto");
-		forced(2, "Diaz", "Fox");
+		client.playRound(1, "b ", "Abe", "Baker", "Chen", "Diaz", "Eto", "Fox");
+		client.forced(2, "Abe", "Baker");
+		client.forced(2, "Chen", "Eto");
+		client.forced(2, "Diaz", "Fox");
 		client.await("the games", () -> client.games(2).size() == 3);
-		draw(2);
+		client.draw(2);
 		client.controller.getSubTournaments().setSelectedRound(2);
 		view("Games");
 		PanelGames panel = first(frame.getContentPane(), PanelGames.class);
@@ -334,7 +296,7 @@ public class PanelsTest {
 	@Test
 	public void theAnalyzerListsTheGamesAndPlayersOfTheRound() throws Exception {
 		tournament("Swiss", "Abe", "Baker", "Chen", "Diaz");
-		draw(1);
+		client.draw(1);
 		view("Games");
 		PanelGames panel = first(frame.getContentPane(), PanelGames.class);
 		goblin.Gui.later(() -> button(panel, "Analyze").doClick());
@@ -354,18 +316,8 @@ public class PanelsTest {
 	@Test
 	public void theTableShowsTheRankingWithOpponentsAndJumpsToATypedName() throws Exception {
 		tournament("Swiss", "Abe", "Baker", "Chen", "Diaz");
-		forced(1, "Abe", "Baker");
-		forced(1, "Chen", "Diaz");
-		client.await("the games", () -> client.games(1).size() == 2);
-		draw(1);
-		for (Game game : client.games(1)) {
-			Result won = game.getResult().clone();
-			won.setResultFromString("b ");
-			client.controller.getSubGames().quickUpdate(won, game.getResult());
-		}
-		client.controller.getSubTournaments().account(1, true);
-		client.await("the scores", () -> client.player("Chen").getScore(1).getScore() == 100 && client.info().isRatingValid());
-		draw(2);
+		client.playRound(1, "b ", "Abe", "Baker", "Chen", "Diaz");
+		client.draw(2);
 		view("Table");
 		PanelRanking panel = first(frame.getContentPane(), PanelRanking.class);
 		JXTable table = first(panel, JXTable.class);
@@ -384,7 +336,7 @@ public class PanelsTest {
 		type(table, "dia");
 		int diaz = call(() -> table.getSelectedRow());
 		assertTrue(call(() -> table.getValueAt(diaz, columns.indexOf("Name")).toString()).startsWith("Diaz"));
-		String opponent = ((Player) gameOf(1, "Diaz").getOpponent(client.player("Diaz").getId()).getObject()).getLastName();
+		String opponent = ((Player) client.gameOf(1, "Diaz").getOpponent(client.player("Diaz").getId()).getObject()).getLastName();
 		List<Color> foregrounds = call(() -> {
 			List<Color> colors = new ArrayList<Color>();
 			for (int row = 0; row < table.getRowCount(); row++)

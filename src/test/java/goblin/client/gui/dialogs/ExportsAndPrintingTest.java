@@ -2,9 +2,10 @@ package goblin.client.gui.dialogs;
 
 import static goblin.Gui.all;
 import static goblin.Gui.button;
-import static goblin.Gui.call;
+import static goblin.Gui.chooseFile;
 import static goblin.Gui.first;
 import static goblin.Gui.later;
+import static goblin.Gui.mainFrame;
 import static goblin.Gui.menu;
 import static goblin.Gui.onEdt;
 import static goblin.Gui.window;
@@ -16,9 +17,6 @@ import static org.junit.Assert.fail;
 import goblin.ClientFixture;
 import goblin.client.gui.MainFrame;
 import goblin.client.print.Table;
-import goblin.common.objects.Game.Game;
-import goblin.common.objects.Game.Result;
-import goblin.common.objects.Game.Impl.GameImpl;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -35,7 +33,6 @@ import java.util.List;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -60,42 +57,14 @@ public class ExportsAndPrintingTest {
 	@BeforeClass
 	public static void playTwoRounds() throws Exception {
 		client = new ClientFixture();
-		frame = call(() -> {
-			MainFrame mainFrame = new MainFrame(client.controller);
-			mainFrame.setVisible(true);
-			return mainFrame;
-		});
-		client.connectLocal(ClientFixture.freePort(), folder.newFolder("db"));
-		onEdt(window(TournamentSelection.class)::dispose);
+		frame = mainFrame(client, folder.newFolder("db"));
 		client.createTournament("Export Cup", "Swiss", 2);
 		String[] strengths = { "3D", "1D", "2K", "5K" };
 		String[] names = { "Abe", "Baker", "Chen", "Diaz" };
 		for (int i = 0; i < 4; i++)
 			client.addPlayer(names[i], "X", strengths[i], "DE", "Berlin");
-		String[][] pairs = { { "Abe", "Baker", "Chen", "Diaz" }, { "Abe", "Diaz", "Baker", "Chen" } };
-		for (int round = 1; round <= 2; round++) {
-			int r = round;
-			for (int g = 0; g < 4; g += 2) {
-				GameImpl game = new GameImpl();
-				game.setGameData(client.info().getId(), round, client.player(pairs[r - 1][g]).getId(),
-						client.player(pairs[r - 1][g + 1]).getId(), 0, 6.5);
-				game.setPairingType(Game.PairingType.FORCED);
-				client.controller.getSubGames().createGame(game);
-			}
-			client.await("the games", () -> client.games(r).size() == 2);
-			client.controller.getSubTournaments().doPairing(round);
-			client.await("the pairing", () -> client.info().getState(r).isPaired());
-			client.settle();
-			for (Game game : client.games(round)) {
-				Result won = game.getResult().clone();
-				won.setResultFromString("b ");
-				client.controller.getSubGames().quickUpdate(won, game.getResult());
-			}
-			client.await("the results", () -> client.games(r).stream().allMatch(g -> g.getResult().getWinner() == Result.Winner.BLACK));
-			client.controller.getSubTournaments().account(round, true);
-			client.await("the account", () -> client.info().getState(r).isAccounted());
-		}
-		client.await("the scores", () -> client.player("Abe").getScore(2).getScore() == 200);
+		client.playRound(1, "b ", "Abe", "Baker", "Chen", "Diaz");
+		client.playRound(2, "b ", "Abe", "Diaz", "Baker", "Chen");
 		client.controller.getSubTournaments().setSelectedRound(2);
 		client.settle();
 	}
@@ -111,16 +80,6 @@ public class ExportsAndPrintingTest {
 		for (Window window : Window.getWindows())
 			if (window != frame)
 				onEdt(window::dispose);
-	}
-
-	/** Chooses the file or directory in the chooser that the action opened. */
-	private static void chooseFile(File target) throws Exception {
-		JDialog dialog = window(JDialog.class);
-		onEdt(() -> {
-			JFileChooser chooser = first(dialog, JFileChooser.class);
-			chooser.setSelectedFile(target);
-			chooser.approveSelection();
-		});
 	}
 
 	private static String read(File file, String charset) throws Exception {
