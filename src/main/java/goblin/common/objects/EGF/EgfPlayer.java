@@ -18,10 +18,6 @@ public class EgfPlayer implements Serializable, Comparable<EgfPlayer> {
 	private String grade;
 	private int rating;
 
-	public String getPin() {
-		return pin;
-	}
-
 	public void setPin(String pin) {
 		this.pin = pin;
 	}

@@ -90,10 +90,6 @@ public class TournamentProperties extends IdentImpl<TournamentProperties> {
 		this.weightings = weightings;
 	}
 
-	public TournamentInfo getInfo() {
-		return info;
-	}
-
 	public void setInfo(TournamentInfo info) {
 		this.info = info;
 	}
@@ -129,10 +125,5 @@ public class TournamentProperties extends IdentImpl<TournamentProperties> {
 	@Override
 	public void fillIdList(List<Id<? extends Identifiable>> ids) {
 		addIdToList(getId(), ids);
-	}
-
-	@Override
-	public String toString() {
-		return modeName;
 	}
 }
