@@ -27,10 +27,11 @@ public class PanelOptionWeightings extends JPanel {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * The largest factor offered; it keeps the pairing costs well within what the matching
-	 * handles exactly.
+	 * The largest factor offered. A factor multiplies values of up to a few hundred, and the
+	 * pairing scales each cost by 4, so a pair's cost stays below 1e10, the range in which the
+	 * matching is exact.
 	 */
-	private static final long MAX_FACTOR = 100000000L;
+	private static final long MAX_FACTOR = 1000000L;
 
 	/**
 	 * Replaced by setWeightings. getWeightings writes the controls into it and returns it.
