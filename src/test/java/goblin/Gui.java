@@ -14,12 +14,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -59,6 +61,12 @@ public final class Gui {
 		SwingUtilities.invokeLater(runnable);
 	}
 
+	/** Closes every window a test left open. */
+	public static void closeWindows() throws Exception {
+		for (Window window : Window.getWindows())
+			onEdt(window::dispose);
+	}
+
 	/** Waits until a window of the type is showing and returns it. */
 	public static <T extends Window> T window(Class<T> type) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
@@ -91,6 +99,15 @@ public final class Gui {
 		return found.get(0);
 	}
 
+	/** The plain text fields in the container, not those inside combo boxes. */
+	public static List<JTextField> fields(Container container) {
+		List<JTextField> fields = new ArrayList<JTextField>();
+		for (JTextField field : all(container, JTextField.class))
+			if (field.getClass() == JTextField.class && !(field.getParent() instanceof JComboBox))
+				fields.add(field);
+		return fields;
+	}
+
 	public static AbstractButton button(Container container, String text) {
 		for (AbstractButton button : all(container, AbstractButton.class))
 			if (text.equals(button.getText()))
@@ -99,13 +116,18 @@ public final class Gui {
 		return null;
 	}
 
-	/** Opens the main window on the client and connects it to a new local database. */
-	public static MainFrame mainFrame(ClientFixture client, File database) throws Exception {
-		MainFrame frame = call(() -> {
+	/** Shows the main window of the client, not yet connected. */
+	public static MainFrame mainFrame(ClientFixture client) throws Exception {
+		return call(() -> {
 			MainFrame mainFrame = new MainFrame(client.controller);
 			mainFrame.setVisible(true);
 			return mainFrame;
 		});
+	}
+
+	/** Opens the main window on the client and connects it to a new local database. */
+	public static MainFrame mainFrame(ClientFixture client, File database) throws Exception {
+		MainFrame frame = mainFrame(client);
 		client.connectLocal(ClientFixture.freePort(), database);
 		// The main window offers the tournaments as soon as it is connected.
 		onEdt(window(TournamentSelection.class)::dispose);

@@ -2,6 +2,7 @@ package goblin.client.gui;
 
 import static goblin.Gui.call;
 import static goblin.Gui.chooseFile;
+import static goblin.Gui.closeWindows;
 import static goblin.Gui.first;
 import static goblin.Gui.mainFrame;
 import static goblin.Gui.menu;
@@ -20,7 +21,6 @@ import goblin.common.objects.Game.Game;
 import goblin.common.objects.Game.Result;
 import goblin.common.objects.Tournament.TournamentInfo;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -54,8 +54,7 @@ public class DebugMenuTest {
 
 	@After
 	public void close() throws Exception {
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
+		closeWindows();
 		client.disconnect();
 	}
 

@@ -3,6 +3,8 @@ package goblin.client.gui;
 import static goblin.Gui.all;
 import static goblin.Gui.button;
 import static goblin.Gui.call;
+import static goblin.Gui.closeWindows;
+import static goblin.Gui.fields;
 import static goblin.Gui.first;
 import static goblin.Gui.later;
 import static goblin.Gui.mainFrame;
@@ -33,7 +35,6 @@ import goblin.common.objects.Tournament.TournamentInfo;
 import goblin.common.objects.Tournament.Weightings.TopBarSelectionType;
 
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -67,8 +68,7 @@ public class DialogsTest {
 
 	@After
 	public void close() throws Exception {
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
+		closeWindows();
 		if (client != null)
 			client.disconnect();
 	}
@@ -117,14 +117,6 @@ public class DialogsTest {
 		assertEquals(TopBarSelectionType.AUTO, info.getProperties().getWeightings().getTopBarSelectionType());
 		assertTrue(info.getProperties().getMisc().isBoardNumberingStrengthFirst());
 		assertEquals(3, info.getProperties().getMisc().getPrinting().getColumns());
-	}
-
-	private static List<JTextField> fields(java.awt.Container container) {
-		List<JTextField> fields = new ArrayList<JTextField>();
-		for (JTextField field : all(container, JTextField.class))
-			if (field.getClass() == JTextField.class && !(field.getParent() instanceof JComboBox))
-				fields.add(field);
-		return fields;
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package goblin.client.gui;
 import static goblin.Gui.all;
 import static goblin.Gui.button;
 import static goblin.Gui.chooseFile;
+import static goblin.Gui.closeWindows;
 import static goblin.Gui.first;
 import static goblin.Gui.mainFrame;
 import static goblin.Gui.menu;
@@ -18,7 +19,6 @@ import goblin.client.gui.dialogs.PlayerEdit;
 import goblin.common.objects.EGF.EgfPlayer;
 import goblin.common.objects.Player.Player;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,8 +60,7 @@ public class EgfImportTest {
 
 	@After
 	public void close() throws Exception {
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
+		closeWindows();
 		for (ClientFixture other : others)
 			other.disconnect();
 		client.disconnect();

@@ -3,7 +3,10 @@ package goblin.client.gui;
 import static goblin.Gui.all;
 import static goblin.Gui.button;
 import static goblin.Gui.call;
+import static goblin.Gui.closeWindows;
+import static goblin.Gui.fields;
 import static goblin.Gui.first;
+import static goblin.Gui.mainFrame;
 import static goblin.Gui.menu;
 import static goblin.Gui.onEdt;
 import static goblin.Gui.window;
@@ -25,7 +28,6 @@ import goblin.client.gui.dialogs.PlayerEdit;
 import goblin.client.gui.dialogs.TournamentSelection;
 import goblin.common.tools.ExceptionHandler;
 
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +36,6 @@ import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
-import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -55,28 +56,14 @@ public class MainWindowTest {
 
 	@After
 	public void close() throws Exception {
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
+		closeWindows();
 		if (client != null)
 			client.disconnect();
 	}
 
 	private void open() throws Exception {
 		client = new ClientFixture();
-		frame = call(() -> {
-			MainFrame mainFrame = new MainFrame(client.controller);
-			mainFrame.setVisible(true);
-			return mainFrame;
-		});
-	}
-
-	/** The text fields placed straight on a dialog, not those inside combo boxes. */
-	private static List<JTextField> fields(java.awt.Container container) {
-		List<JTextField> fields = new ArrayList<JTextField>();
-		for (JTextField field : all(container, JTextField.class))
-			if (!(field.getParent() instanceof JComboBox))
-				fields.add(field);
-		return fields;
+		frame = mainFrame(client);
 	}
 
 	@Test
@@ -175,13 +162,8 @@ public class MainWindowTest {
 
 	@Test
 	public void thePanelsAndTheRoundAreSwitched() throws Exception {
-		open();
-		client.connectLocal(ClientFixture.freePort(), folder.getRoot());
-		onEdt(() -> {
-			for (Window window : Window.getWindows())
-				if (window instanceof TournamentSelection)
-					window.setVisible(false);
-		});
+		client = new ClientFixture();
+		frame = mainFrame(client, folder.getRoot());
 		client.createTournament("Rounds", "Swiss", 3);
 		menu(frame, "View", "Table");
 		client.await("the table panel", () -> !all(frame.getContentPane(), PanelRanking.class).isEmpty());

@@ -3,6 +3,7 @@ package goblin.client.gui;
 import static goblin.Gui.all;
 import static goblin.Gui.button;
 import static goblin.Gui.call;
+import static goblin.Gui.closeWindows;
 import static goblin.Gui.first;
 import static goblin.Gui.mainFrame;
 import static goblin.Gui.menu;
@@ -28,7 +29,6 @@ import goblin.common.objects.Tournament.TournamentInfo;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -69,8 +69,7 @@ public class PanelsTest {
 
 	@After
 	public void close() throws Exception {
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
+		closeWindows();
 		client.disconnect();
 	}
 
