@@ -49,8 +49,8 @@ public class RatingListServer {
 	 */
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		byte[] body = ratingList().getBytes(StandardCharsets.ISO_8859_1);
 		server.createContext("/", exchange -> {
-			byte[] body = ratingList().getBytes(StandardCharsets.ISO_8859_1);
 			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=ISO-8859-1");
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {

@@ -14,6 +14,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  */
 public final class FileChooser {
 	private static final Pattern EXTENSION = Pattern.compile("\\*\\.(\\w+)");
+	private static final Pattern FILE_EXTENSION = Pattern.compile("\\.(\\w+)$");
 
 	private static File lastDirectory = new File(System.getProperty("user.home"));
 
@@ -33,7 +34,7 @@ public final class FileChooser {
 	public static File getFile(JFrame parent, boolean open, File defaultFile, String description) {
 		JFileChooser chooser = new JFileChooser(lastDirectory);
 		String name = defaultFile != null ? defaultFile.getName() : description;
-		Matcher matcher = defaultFile != null ? Pattern.compile("\\.(\\w+)$").matcher(name) : EXTENSION.matcher(name);
+		Matcher matcher = defaultFile != null ? FILE_EXTENSION.matcher(name) : EXTENSION.matcher(name);
 		if (matcher.find())
 			chooser.setFileFilter(new FileNameExtensionFilter(description, matcher.group(1)));
 		if (defaultFile != null)
