@@ -326,6 +326,71 @@ public class TournamentJobsTest {
 		}
 	}
 
+	/** Sets the Rating page's sleeping option as the Options dialog does, and waits for the scores. */
+	private void sleepingIsJigo(boolean jigo) throws Exception {
+		TournamentInfo edited = (TournamentInfo) client.edit(client.info().getId());
+		edited.getProperties().getRating().setSleepingIsJigo(jigo);
+		client.controller.updateObject(edited, new ArrayList<Player>());
+		client.await("the option", () -> client.info().getProperties().getRating().isSleepingIsJigo() == jigo && client.info().isRatingValid());
+		client.settle();
+	}
+
+	@Test
+	public void aPlayedJigoIsHalfAPointUnderEitherSleepingOption() throws Exception {
+		client.createTournament("Jigo", "Swiss", 2);
+		players("A", "B", "C", "D");
+		client.playRound(1, "j ", "A", "B", "C", "D");
+		client.await("half points", () -> client.player("A").getScore(1).getScore() == 50);
+		assertEquals(50, client.player("A").getScore(1).getSos());
+		sleepingIsJigo(true);
+		assertEquals(50, client.player("B").getScore(1).getScore());
+	}
+
+	@Test
+	public void sleepingRoundsScoreOnePointPerTwoOrHalfAPointEachAsTheOptionSays() throws Exception {
+		client.createTournament("Sleeping", "Swiss", 2);
+		players("A", "B", "C");
+		Player edited = (Player) client.edit(client.player("C").getId());
+		List<Score> scores = new ArrayList<Score>();
+		for (int round = 1; round <= 2; round++) {
+			scores.add(edited.getScore(round).clone());
+			scores.get(round - 1).setSleeping(true);
+		}
+		client.controller.updateObject(edited, scores);
+		client.await("the sleeping rounds", () -> client.player("C").isSleeping(2));
+		client.draw(1);
+		client.draw(2);
+		account(1, true);
+		account(2, true);
+		client.await("one point for two sleeping rounds", () -> client.info().isRatingValid() && client.player("C").getScore(2).getScore() == 100);
+		assertEquals(100, client.player("C").getScore(1).getScore());
+		sleepingIsJigo(true);
+		assertEquals(50, client.player("C").getScore(1).getScore());
+		assertEquals(100, client.player("C").getScore(2).getScore());
+	}
+
+	@Test
+	public void theSecondRoundKeepsTheLeaderAwayFromTheLastPlayer() throws Exception {
+		client.createTournament("Gaps", "McMahon", 3);
+		String[] strengths = { "5D", "3D", "1D", "1K", "3K", "6K", "10K", "15K" };
+		for (String strength : strengths)
+			client.addPlayer("P" + strength, "X", strength, "C" + strength, "T" + strength);
+		client.settle();
+		client.draw(1);
+		for (Game game : client.games(1)) {
+			Result changed = game.getResult().clone();
+			boolean blackStronger = game.getBlack().getObject().getScore(0).getScore() >= game.getWhite().getObject().getScore(0).getScore();
+			changed.setResultFromString(blackStronger ? "b " : "w ");
+			client.controller.getSubGames().quickUpdate(changed, game.getResult());
+		}
+		client.await("the results", () -> client.games(1).stream().allMatch(g -> g.getResult().getWinner() != Result.Winner.OPEN));
+		account(1, true);
+		client.await("the scores", () -> client.info().isRatingValid() && client.player("P15K").getScore(1).getScore() == 1500);
+		client.draw(2);
+		Id<Player> last = client.player("P15K").getId();
+		assertNotEquals(3300, client.gameOf(2, "P15K").getOpponent(last).getObject().getScore(1).getScore());
+	}
+
 	@Test
 	public void mcMahonStartScoresFollowStrengthAndBars() throws Exception {
 		client.createTournament("Bars", "McMahon", 3);

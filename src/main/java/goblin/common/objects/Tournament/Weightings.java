@@ -23,7 +23,7 @@ public class Weightings implements Serializable {
 	}
 
 	private int percentageScore = 100;
-	private long repeatFactor = 1000000;
+	private long repeatFactor = 100000000;
 	private double notSameGroupPower = 2;
 	private long notSameGroupFactor = 1000;
 	private long oddManTop = 10;

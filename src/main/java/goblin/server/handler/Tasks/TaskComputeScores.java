@@ -218,11 +218,11 @@ public class TaskComputeScores extends GoblinTask {
 
 			// Berechne meinen Score
 			int current_score = getGameScore(player, round);
-			// If a real game scored 50 and sleeping is not rated as jigo, the score depends on the
-			// count of accounted NOFIGHT jigo games in this round: an even count gives 0 and an
-			// odd count gives 100.
+			// A played jigo keeps its 50. If a sleeping round (a NOFIGHT jigo) scored 50 and sleeping
+			// is not rated as jigo, the score depends on the count of accounted NOFIGHT jigo games up
+			// to this round: an even count gives 0 and an odd count gives 100.
 			if (current_score == 50) {
-				if (!isNoFightGame(player, round) && !tournament.getProperties().getRating().isSleepingIsJigo()) {
+				if (isNoFightGame(player, round) && !tournament.getProperties().getRating().isSleepingIsJigo()) {
 					int count = getSleepingGameCount(player, round, tournament);
 					if (count % 2 == 0) {
 						current_score = 0;
@@ -485,7 +485,7 @@ public class TaskComputeScores extends GoblinTask {
 	private int getSleepingGameCount(PlayerImpl player, int round, TournamentInfo tournament) {
 		int count = 0;
 		for (GameImpl game : player.getGames()) {
-			if (game.isRound(round) && !game.isUnwanted()) {
+			if (game.getRoundFrom() <= round && !game.isUnwanted()) {
 				boolean nofightjigo = game.getResult().getResultType().equals(Result.Type.NOFIGHT)
 						&& game.getResult().getWinner().equals(Result.Winner.JIGO);
 				boolean account_game = tournament.getState(game.getRoundFrom()).isAccounted();

@@ -103,7 +103,7 @@ public class RatingAndPropertiesTest {
 		copy.getRating().addComparator(new SOSComparator());
 		assertEquals(7, original.getId().getId());
 		assertTrue(original.getId().getObject() == original);
-		assertEquals(1000000, original.getWeightings().getRepeatFactor());
+		assertEquals(100000000, original.getWeightings().getRepeatFactor());
 		assertEquals(1, original.getRating().getComparators().size());
 	}
 }

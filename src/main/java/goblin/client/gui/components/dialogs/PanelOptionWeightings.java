@@ -34,6 +34,13 @@ public class PanelOptionWeightings extends JPanel {
 	private static final long MAX_FACTOR = 1000000L;
 
 	/**
+	 * The largest repeat factor offered. It is the cost of each earlier game of a pair and caps
+	 * the group difference cost, which at the default factor and power reaches 1e8 only at a
+	 * score gap of 79 points. A pair that played ten times still costs below 1e10.
+	 */
+	private static final long MAX_REPEAT_FACTOR = 100000000L;
+
+	/**
 	 * Replaced by setWeightings. getWeightings writes the controls into it and returns it.
 	 */
 	private Weightings weightings = new Weightings();
@@ -64,7 +71,7 @@ public class PanelOptionWeightings extends JPanel {
 	private void initGUI() {
 		setLayout(new GridBagLayout());
 		int row = 0;
-		jSpinRepeat = addFactor(row++, "Repeat");
+		jSpinRepeat = addRow(row++, "Repeat", new SpinnerNumberModel(Long.valueOf(0), Long.valueOf(0), Long.valueOf(MAX_REPEAT_FACTOR), Long.valueOf(1)));
 		jSpinGroupFactor = addFactor(row++, "NotSameGroupFactor");
 		jSpinGroupPower = addRow(row++, "NotSameGroupPower", new SpinnerNumberModel(0.0, 0.0, 4.0, 0.1));
 		jSpinPercentageScore = addRow(row++, "PercentageScore", new SpinnerNumberModel(0, 0, 100, 1));
