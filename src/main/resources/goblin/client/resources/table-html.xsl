@@ -19,7 +19,7 @@
     <xsl:call-template name="heading"/>
     <table class="results">
       <tr>
-        <th>{$text.place}</th><th>{$text.name}</th><th>{$text.country}</th><th>{$text.town}</th>
+        <th>{$text.place}</th><th>{$text.name}</th><th>{$text.country}</th><th>{$text.club}</th>
         <th>{$text.strength}</th>
         <xsl:for-each select="/tournamentResults/results/player[1]/round">
           <th><xsl:value-of select="@displayValue"/></th>

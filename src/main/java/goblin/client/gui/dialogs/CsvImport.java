@@ -689,7 +689,7 @@ public class CsvImport extends AutoClosableDialog {
         }
 
         public int getSize() {
-            return tableModel.getRowCount() - 1;
+            return tableModel.getRowCount();
         }
 
         /**
@@ -697,7 +697,7 @@ public class CsvImport extends AutoClosableDialog {
          * the list stays in step with rows inserted and with a cleared model.
          */
         public void tableChanged(TableModelEvent e) {
-            int currentSize = tableModel.getRowCount() - 1;
+            int currentSize = tableModel.getRowCount();
             if (currentSize < size) {
                 fireIntervalRemoved(this, currentSize, size - 1);
             } else if (currentSize > size) {
