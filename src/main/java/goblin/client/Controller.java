@@ -132,7 +132,7 @@ public class Controller implements ControllerServerBridge {
   }
 
   /**
-   * On failure this path publishes an error but no HANGUP, unlike connectLocal.
+   * On failure this path publishes an error and a HANGUP, as connectLocal does.
    */
   public synchronized void connectRemote(final String server, final int port) {
     state = State.connecting;
@@ -142,6 +142,7 @@ public class Controller implements ControllerServerBridge {
         if (!connectToRemoteServer(server, port)) {
           state = Controller.State.diconnected;
           publishLocalMessage(new MessageError("controller.connection.error.connect", MessageError.ErrorType.EXCEPTION));
+          publishLocalMessage(new MessageConnection(MessageConnection.Type.HANGUP));
         }
       }
 

@@ -444,6 +444,15 @@ public class TournamentJobsTest {
 	}
 
 	@Test
+	public void aDeletedTournamentIsClosedInEveryClientThatHadItOpen() throws Exception {
+		client.createTournament("Deleted", "Swiss", 3);
+		ClientFixture other = second();
+		client.controller.getSubTournaments().deleteTournament();
+		client.await("the deletion", () -> client.info() == null);
+		other.await("the deletion in the other client", () -> other.info() == null);
+	}
+
+	@Test
 	public void scoreTasksOfAClientWithoutTournamentCompareWithoutFailing() {
 		ListenerInfoLocal none = new ListenerInfoLocal("none");
 		ListenerInfoLocal open = new ListenerInfoLocal("open");

@@ -374,7 +374,8 @@ public abstract class Table<E extends ShortInfoTableModel> implements Printable,
 	protected float getTopLine(float y, int pageIndex) {
 		if (pageIndex == 0)
 			return y + getHeaderHeight() + getFirstRowToHeaderSpace();	
-		return y;
+		// Later pages keep the same space for the column titles above the top line.
+		return y + getFirstRowToHeaderSpace();
 	}
 	
 	/**
@@ -382,8 +383,9 @@ public abstract class Table<E extends ShortInfoTableModel> implements Printable,
 	 * @return Number of lines that can be written on one page.
 	 */
 	protected int getLinesPerPage() {
-		// Later pages have no header, so only the footer and its spacing are subtracted.
-		return (int) (((float) (pageFormat.getImageableHeight() - getFooterHeight()) - getLastRowToFooterSpace()) / getLineHeight());
+		// Later pages have no header, so only the column titles' space and the footer with its
+		// spacing are subtracted.
+		return (int) (((float) (pageFormat.getImageableHeight() - getFooterHeight()) - getFirstRowToHeaderSpace() - getLastRowToFooterSpace()) / getLineHeight());
 	}
 	
 	/**

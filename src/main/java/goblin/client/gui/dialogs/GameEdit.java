@@ -471,7 +471,7 @@ public class GameEdit extends AutoClosableDialog
             jComboGameType.setModel(new I18nComboBoxModel<Game.PairingType>(new Game.PairingType[] {
                     Game.PairingType.FORCED, Game.PairingType.UNWANTED, Game.PairingType.AUTOMATIC }));
         }
-        jComboGameType.setSelectedItem(newGame.getPairingType());
+        jComboGameType.setSelectedItem(new I18nContainer<Game.PairingType>(newGame.getPairingType()));
 
         // players / rounds
         setupPlayerCombos();

@@ -502,9 +502,11 @@ public class ServiceTournaments extends Service {
 
 				commitTransaction();
 
-				// Listeners are unregistered only after a successful commit.
-				getServices().getMessageOperator().unRegisterTournament(id);
+				// Listeners are unregistered only after a successful commit, and only once every
+				// client with the tournament open has been sent the DELETE.
 				caller.addMessage(new MessageItemChanged(tournament, ChangeType.DELETE));
+				getServices().getMessageOperator().sendMessages(caller, true);
+				getServices().getMessageOperator().unRegisterTournament(id);
 			} finally {
 				endTransaction();
 			}

@@ -83,18 +83,23 @@ public class Preview extends JComponent {
 	 * The page index is clamped to the page range; a document with zero pages leaves page at -1.
 	 */
 	public void turn(boolean forward) {
+		int old=page;
 		// turn page
 		if (forward) page=Math.min(page+1, document.getNumberOfPages()-1);
 		else page=Math.max(page-1, 0);
 		// adjust panel if necessary
 		resize();
+		// a page of the same size changes no other property, so the page counter listens for this
+		firePropertyChange("page", old, page);
 	}
 
 	public void jump(boolean toEnd) {
+		int old=page;
 		// jump to index 0 (first page) or (length - 1) (last page)
 		page=toEnd ? document.getNumberOfPages()-1 : 0;
 		// adjust panel if necessary
 		resize();
+		firePropertyChange("page", old, page);
 	}
 	
 	/**

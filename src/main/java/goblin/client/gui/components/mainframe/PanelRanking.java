@@ -239,12 +239,14 @@ public class PanelRanking extends BasePanel
 	    switch (message.getIdentifiable().getType()) 
 		{
     		// On DELETE only a structure refresh is flagged, and the model keeps its previous
-    		// info.
+    		// info. Otherwise setRound re-sorts the rows, and the data change recomputes the
+    		// pairing lines for the new order.
     		case 24: // tournament info
     			if (message.getChangeType() != MessageItemChanged.ChangeType.DELETE) 
     			{
     				model.setTournamentInfo((TournamentInfo)message.getIdentifiable());
     				model.setRound(getController().getSubTournaments().getSelectedRound());		
+    				actions.add(ActionTypes.FIRE_TABLE_DATA_CHANGED);
     			}
     			actions.add(ActionTypes.FIRE_TABLE_STRUCTURE_CHANGED);
     			break;
