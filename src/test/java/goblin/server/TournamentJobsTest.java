@@ -378,12 +378,9 @@ public class TournamentJobsTest {
 		client.settle();
 		client.draw(1);
 		for (Game game : client.games(1)) {
-			Result changed = game.getResult().clone();
 			boolean blackStronger = game.getBlack().getObject().getScore(0).getScore() >= game.getWhite().getObject().getScore(0).getScore();
-			changed.setResultFromString(blackStronger ? "b " : "w ");
-			client.controller.getSubGames().quickUpdate(changed, game.getResult());
+			result(1, game.getBlack().getObject().getLastName(), blackStronger ? "b " : "w ");
 		}
-		client.await("the results", () -> client.games(1).stream().allMatch(g -> g.getResult().getWinner() != Result.Winner.OPEN));
 		account(1, true);
 		client.await("the scores", () -> client.info().isRatingValid() && client.player("P15K").getScore(1).getScore() == 1500);
 		client.draw(2);
