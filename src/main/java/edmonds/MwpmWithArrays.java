@@ -6,6 +6,7 @@ import edmonds.graph.Graph;
 import edmonds.graph.Vertex;
 import edmonds.jicos.WeightedMatch;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -17,9 +18,15 @@ public class MwpmWithArrays implements MinimumWeightPerfectMatching {
 	@Override
 	public boolean findMatching(Graph graph) {
 		vertices = graph.getVertices();
-		// Index pairs with no edge keep weight 0. Every edge is written to both cells, so the
-		// matrix stays symmetric.
+		// Index pairs with no edge get a weight above any matching of real edges, so the matching
+		// takes one only where no perfect matching exists. Every edge is written to both cells, so
+		// the matrix stays symmetric.
 		weights = new long[vertices.size()][vertices.size()];
+		long absent = 1;
+		for(Iterator<Edge> edgeIterator = graph.getEdgeIterator(); edgeIterator.hasNext(); )
+			absent += 2 * Math.abs(edgeIterator.next().getWeight());
+		for(long[] row : weights)
+			Arrays.fill(row, absent);
 		
 		for(Iterator<Edge> edgeIterator = graph.getEdgeIterator(); edgeIterator.hasNext(); ){
 			Edge edge = edgeIterator.next();
@@ -30,8 +37,14 @@ public class MwpmWithArrays implements MinimumWeightPerfectMatching {
 			weights[index1][index2] = edge.getWeight();
 			weights[index2][index1] = edge.getWeight();
 		}
+		// An odd vertex count has no perfect matching.
+		if(vertices.size() % 2 != 0)
+			return false;
 		WeightedMatch wMatch = new WeightedMatch(weights);
 		mate = wMatch.weightedMatch(true);
+		for(int i=0; i<vertices.size(); i++)
+			if(weights[i][mate[i+1]-1] == absent)
+				return false;
 		return true;
 	}
 

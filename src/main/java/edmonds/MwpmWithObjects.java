@@ -195,12 +195,14 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 		// If vertex1 is a blossom then the graph will be different and the
 		// value of vertex1 will be different from the value of vertex1.SameAs()
 		// because of hiding stuff.
-		long slack = (edge.getWeight()) - vertex1.getValue()
+		// The weight counts twice, so that the slack of an edge between two outer vertices stays
+		// even and rule 2's half of it makes the edge tight.
+		long slack = 2 * edge.getWeight() - vertex1.getValue()
 				- vertex2.getValue();
 
 		// Only blossoms that hold one end count. The loop stops at the first blossom holding both
-		// ends, because it and every blossom above it cancel. Example: weight 10, values 3 and 4,
-		// and one blossom of value 2 around vertex1 only gives slack 1.
+		// ends, because it and every blossom above it cancel. Example: weight 10, values 7 and 9,
+		// and one blossom of value 2 around vertex1 only gives slack 2.
 		for (Blossom blossom = (Blossom) vertex1.getHiddenBy(); blossom != null
 				&& !vertex2.isContainedIn(blossom); blossom = (Blossom) blossom
 				.getHiddenBy()) {
@@ -378,8 +380,9 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 		// with a different vertex inside, and consequently now the matched
 		// vertex pairs in the cycle can be completely different.
 		blossom.unHideChildren();
-		Vertex blossomInnerMatchNeighbor = blossomMatchNeighborInBlossom
-				.getOuterMostVertex();
+		// An unmatched blossom, left when no perfect matching exists, keeps its base unmatched.
+		Vertex blossomInnerMatchNeighbor = blossomMatchNeighborInBlossom != null ? blossomMatchNeighborInBlossom
+				.getOuterMostVertex() : blossom.getCycleElement(0);
 		int blossomInnerMatchNeighborIndex = blossom
 				.getCycleIndexOf(blossomInnerMatchNeighbor);
 		// The walk goes away from the vertex's old mate. It pairs cycle elements two at a time
@@ -402,7 +405,8 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 			b.setState(0);
 		}
 		blossomInnerMatchNeighbor.setMatchedWith(blossomMatch);
-		blossomMatch.setMatchedWith(blossomInnerMatchNeighbor);
+		if (blossomMatch != null)
+			blossomMatch.setMatchedWith(blossomInnerMatchNeighbor);
 
 		if (tree == null) {
 			return;
@@ -474,8 +478,8 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 				Vertex v1 = v.getSameAs();
 				Vertex w1 = w.getSameAs();
 				// Rule 1: the other end is outside the tree, so the full slack applies. Rule 2:
-				// both ends are outer and rise together, so half the slack is used. Integer
-				// division floors it: slack 5 gives 2.
+				// both ends are outer and rise together, so half the slack is used. That slack is
+				// even, because weights count twice in it: slack 6 gives 3.
 				if (w1.getOuterMostVertex().getState() == 0) {
 					if (!(w1.getOuterMostVertex()
 							.equals(v1.getOuterMostVertex())))
@@ -662,16 +666,16 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 			workingVertex.setSameAs(vertex);
 			vertex.setSameAs(workingVertex);
 
-			// With half the lightest incident weight on each end, the two ends of any edge sum to
-			// at most its weight, so starting slack is never negative. Example: lightest weight 7
-			// gives value 3. A vertex without edges gets Long.MAX_VALUE / 2.
+			// With the lightest incident weight on each end, the two ends of any edge sum to at
+			// most twice its weight, so starting slack is never negative. Example: lightest weight
+			// 7 gives value 7. A vertex without edges gets Long.MAX_VALUE.
 			long min = Long.MAX_VALUE;
 			for (Iterator<Edge> it = vertex.getEdgeIterator(); it.hasNext();) {
 				Edge edge = it.next();
 				if (edge.getWeight() < min)
 					min = edge.getWeight();
 			}
-			workingVertex.setValue(min / 2);
+			workingVertex.setValue(min);
 
 			workingGraph.addVertex(workingVertex);
 		}

@@ -89,6 +89,14 @@ public class MinimumWeightPerfectMatchingTest {
 	}
 
 	@Test
+	public void objectsMatcherFindsTheMinimumWithOddWeights() {
+		// Odd weights leave an odd slack on an edge between two outer vertices.
+		long[][] w = { { 0, 6, 4, 9, 9, 9 }, { 6, 0, 3, 2, 1, 3 }, { 4, 3, 0, 1, 3, 1 }, { 9, 2, 1, 0, 2, 9 },
+				{ 9, 1, 3, 2, 0, 3 }, { 9, 3, 1, 9, 3, 0 } };
+		assertEquals(new TestBruteForce().runTestCase(w), new TestEdmonds().runTestCase(w));
+	}
+
+	@Test
 	public void bothMatchersAgreeOnTheBenchmarkSize() {
 		long[][] w = TestMinimumWeightPerfectMatching.createWeight(150, false);
 		Graph graph = graphOf(w);
@@ -114,16 +122,30 @@ public class MinimumWeightPerfectMatchingTest {
 		assertEquals(0, matcher.getMatching().size());
 	}
 
+	private static Graph graphOf(int n, long[][] edges) {
+		Graph graph = new Graph();
+		Vertex[] v = new Vertex[n];
+		for (int i = 0; i < n; i++)
+			graph.addVertex(v[i] = new Vertex(Integer.toString(i)));
+		for (long[] edge : edges)
+			graph.addEdge(v[(int) edge[0]], v[(int) edge[1]], edge[2]);
+		return graph;
+	}
+
 	@Test
-	public void objectsMatcherReportsAGraphWithoutPerfectMatching() {
-		Graph star = new Graph();
-		Vertex[] v = new Vertex[4];
-		for (int i = 0; i < 4; i++)
-			star.addVertex(v[i] = new Vertex(Integer.toString(i)));
-		star.addEdge(v[0], v[1], 2);
-		star.addEdge(v[0], v[2], 4);
-		star.addEdge(v[0], v[3], 6);
-		assertFalse(new MwpmWithObjects().findMatching(star));
+	public void bothMatchersReportAGraphWithoutPerfectMatching() {
+		for (MinimumWeightPerfectMatching matcher : new MinimumWeightPerfectMatching[] { new MwpmWithObjects(), new MwpmWithArrays() }) {
+			assertFalse(matcher.findMatching(graphOf(4, new long[][] { { 0, 1, 2 }, { 0, 2, 4 }, { 0, 3, 6 } })));
+			assertFalse(matcher.findMatching(graphOf(3, new long[][] { { 0, 1, 3 }, { 1, 2, 5 }, { 0, 2, 7 } })));
+		}
+	}
+
+	@Test
+	public void arraysMatcherTakesOnlyTheGraphsEdges() {
+		Graph path = graphOf(4, new long[][] { { 0, 1, 5 }, { 1, 2, 1 }, { 2, 3, 5 } });
+		MwpmWithArrays matcher = new MwpmWithArrays();
+		assertTrue(matcher.findMatching(path));
+		assertEquals(10, perfectMatchingWeight(path, matcher.getMatching()));
 	}
 
 	@Test

@@ -160,7 +160,9 @@ public class Graph
              weightStr = weightStr + edge.getWeight() + ", ";
          }
          // Drops the trailing ", " after the last weight.
-         s = s + "\n" + weightStr.substring(0, weightStr.length() - 2) + "}";
+         if (weightStr.endsWith(", "))
+             weightStr = weightStr.substring(0, weightStr.length() - 2);
+         s = s + "\n" + weightStr + "}";
          return s;
      }
 }

@@ -157,11 +157,12 @@ public class MatchingTest extends JFrame {
 			Point p0 = (Point) edge.getVertex1().getUserObject();
 			Point p1 = (Point) edge.getVertex2().getUserObject();
 
-			canvas1.getGraphics().drawLine(p0.x, p0.y, p1.x, p1.y);
+			g.drawLine(p0.x, p0.y, p1.x, p1.y);
 		}
+		g.dispose();
 
-		// Shows seconds,milliseconds. For example, 1234567890 ns displays as "1,234".
-		jButton1.setText(String.format("%d,%d", elapsed / 1000000000, (elapsed / 1000000) % 1000));
+		// Shows seconds,milliseconds. For example, 1034567890 ns displays as "1,034".
+		jButton1.setText(String.format("%d,%03d", elapsed / 1000000000, (elapsed / 1000000) % 1000));
 		System.out.println(matcher.getTime());
 		System.out.println(matcher.getTime1());
 	}
