@@ -214,6 +214,7 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
         }
       } catch (SQLException e) {
         logger.error("failed to get tournament info", e);
+        releaseLock(source, remoteTournament);
         client.addMessage(new MessageError("server.common.error.read", ErrorType.EXCEPTION));
         serviceSet.getMessageOperator().sendMessages(client, true);
       }
@@ -241,6 +242,7 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
         }
       } catch (SQLException e) {
         logger.error("failed to get tournament info", e);
+        releaseLock(source, remoteTournament);
         client.addMessage(new MessageError("server.common.error.read", ErrorType.EXCEPTION));
         serviceSet.getMessageOperator().sendMessages(client, true);
       }
@@ -266,6 +268,7 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
         }
       } catch (SQLException e) {
         logger.error("failed to get tournament info", e);
+        releaseLock(source, remoteTournament);
         client.addMessage(new MessageError("server.common.error.read", ErrorType.EXCEPTION));
         serviceSet.getMessageOperator().sendMessages(client, true);
       }
@@ -295,6 +298,7 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
         updateObject(source, state, null);
       } catch (SQLException e) {
         logger.error("failed to get tournament info", e);
+        releaseLock(source, remoteTournament);
         client.addMessage(new MessageError("server.common.error.read", ErrorType.EXCEPTION));
         serviceSet.getMessageOperator().sendMessages(client, true);
       }

@@ -43,9 +43,11 @@ public class LocalServer {
 
     // version problems?
     if (database.isWrongVersion()) {
+      database.dispose();
       database = null;
       return 2;
     } else if (database.isNotUpdated()) {
+      database.dispose();
       database = null;
       return 1;
     }
@@ -70,6 +72,7 @@ public class LocalServer {
       return 0;
     } catch (Exception e) {
       logger.error("Failed to setup rmi objects", e);
+      database.dispose();
       database = null;
       server = null;
       throw e;

@@ -33,7 +33,7 @@ public class LockManager {
       if (objectId.equals(client.getRegisteredTournament())) {
         // may allready occur - if so - we have a lock to whole tournament and thus have to wait
         for (ListenerInfoLocal lock : locks.values()) {
-          if (lock.getRegisteredTournament().equals(objectId) && !lock.equals(client)) {
+          if (objectId.equals(lock.getRegisteredTournament()) && !lock.equals(client)) {
             logger.debug("denied lock to tournament " + objectId);
             return false;
           }

@@ -156,23 +156,25 @@ public final class MessageOperator {
 
     Id originId = origin.getRegisteredTournament();
 
-    if (tourMessages.size() > 0) {
-      // messages affect right now active tournament in any way
-      for (Listener listener : listeners.values()) {
-        if (originId == null || !originId.equals(listener.getInfo().getRegisteredTournament())) {
-          // only send tournament messages to clients having this tournament open
-          continue;
+    synchronized (listeners) {
+      if (tourMessages.size() > 0) {
+        // messages affect right now active tournament in any way
+        for (Listener listener : listeners.values()) {
+          if (originId == null || !originId.equals(listener.getInfo().getRegisteredTournament())) {
+            // only send tournament messages to clients having this tournament open
+            continue;
+          }
+
+          listener.getQueue().add(tourMessages);
+          queuesToSend.add(listener.getQueue());
         }
-
-        listener.getQueue().add(tourMessages);
-        queuesToSend.add(listener.getQueue());
       }
-    }
 
-    // add remaining messages
-    listeners.get(origin).getQueue().add(globalMessages);
-    queuesToSend.remove(listeners.get(origin).getQueue()); // remove for being send later
-    queuesToSend.add(listeners.get(origin).getQueue()); // add for now
+      // add remaining messages
+      listeners.get(origin).getQueue().add(globalMessages);
+      queuesToSend.remove(listeners.get(origin).getQueue()); // remove for being send later
+      queuesToSend.add(listeners.get(origin).getQueue()); // add for now
+    }
     sendQueues(queuesToSend);
   }
 

@@ -125,8 +125,12 @@ public class TournamentJobsTest {
 	public void aPlayerIsDeletedUnlessHeHasAGameInAPairedRound() throws Exception {
 		client.createTournament("Delete", "Swiss", 3);
 		players("Ito", "Lee", "Kim");
+		Id<Player> kim = client.player("Kim").getId();
 		client.controller.getSubPlayers().deletePlayer(client.player("Kim"));
 		client.await("the deletion", () -> client.player("Kim") == null);
+		// Editing the player deleted meanwhile ends in a read error.
+		client.controller.lockObjectForEdit(kim);
+		client.await("the read error", () -> client.errors().contains("server.common.error.read"));
 		client.draw(1);
 		client.controller.getSubPlayers().deletePlayer(client.player("Ito"));
 		client.await("the refusal", () -> client.errors().contains("server.players.warning.notDeletable"));
@@ -443,10 +447,16 @@ public class TournamentJobsTest {
 	@Test
 	public void aDeletedTournamentIsClosedInEveryClientThatHadItOpen() throws Exception {
 		client.createTournament("Deleted", "Swiss", 3);
+		players("Ito");
 		ClientFixture other = second();
+		other.edit(other.player("Ito").getId());
 		client.controller.getSubTournaments().deleteTournament();
 		client.await("the deletion", () -> client.info() == null);
 		other.await("the deletion in the other client", () -> other.info() == null);
+		// The other client's lock in the deleted tournament keeps no draw from starting.
+		client.createTournament("Next", "Swiss", 3);
+		players("Kim", "Park");
+		client.draw(1);
 	}
 
 	@Test

@@ -29,8 +29,8 @@ abstract public class HasValueTypeHandler implements TypeHandlerCallback {
 
 	@Override
 	public Object getResult(ResultGetter getter) throws SQLException {
-		if ( getter.wasNull()) return null;
 		int compositeValue = getter.getInt();
+		if ( getter.wasNull()) return null;
 		for (HasValue type : getEnums()) {
 			if (type.getValue() == compositeValue){
 				return type;

@@ -36,8 +36,8 @@ public class ObjectHandler implements TypeHandlerCallback {
 
 	@Override
 	public Object getResult(ResultGetter getter) throws SQLException {
-		if ( getter.wasNull()) return null;
 		String val = getter.getString();
+		if ( getter.wasNull()) return null;
 		// A null string also yields null, not an XStream error.
 		return val != null ? XSTREAM.fromXML( val ) : null;
 	}

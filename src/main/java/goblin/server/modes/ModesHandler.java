@@ -8,6 +8,7 @@ import goblin.common.objects.TournamentMode;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Collections;
@@ -58,7 +59,12 @@ public class ModesHandler {
 
 		try {
 			while((fileName = reader.readLine()) != null) {
-				TournamentProperties t = (TournamentProperties) xstream.fromXML(ClassLoader.getSystemResourceAsStream(fileName));
+				InputStream in = fileName.trim().isEmpty() ? null : ClassLoader.getSystemResourceAsStream(fileName);
+				// A blank line or a missing resource names no mode.
+				if (in == null)
+					continue;
+				TournamentProperties t = (TournamentProperties) xstream.fromXML(in);
+				in.close();
 				supportedModes.add(new TournamentMode(index++, t.getModeKey(), t.getModeName()));
 				// A repeated mode key replaces the properties read earlier.
 				modes.put(t.getModeKey(), t);

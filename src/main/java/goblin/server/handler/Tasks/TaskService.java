@@ -94,11 +94,13 @@ public class TaskService extends GoblinTask {
 						if (getServices().getLockManager().requestLock(temp.getId(), getLocalInfo()))
 							preliminaryToDelete.add(temp.getId());
 				
-				if (preliminaryToDelete.size() != 0)
-					getServices().getServicePlayers().deleteAllObjects(getLocalInfo(), preliminaryToDelete);
-				
-				for (Id temp : preliminaryToDelete)
-					getServices().getLockManager().releaseLock(temp, getLocalInfo());
+				try {
+					if (preliminaryToDelete.size() != 0)
+						getServices().getServicePlayers().deleteAllObjects(getLocalInfo(), preliminaryToDelete);
+				} finally {
+					for (Id temp : preliminaryToDelete)
+						getServices().getLockManager().releaseLock(temp, getLocalInfo());
+				}
 		}
 		
 		return null;

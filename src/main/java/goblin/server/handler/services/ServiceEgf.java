@@ -63,9 +63,11 @@ public class ServiceEgf extends Service {
 	    
 	    try {
 	        FileOutputStream fos = new FileOutputStream(egfData);
-	        fos.write(compressedData);
-	        
-	        fos.close();
+	        try {
+	            fos.write(compressedData);
+	        } finally {
+	            fos.close();
+	        }
 	    } catch (FileNotFoundException e) {
 	    	logger.error("unable open file", e);
 	    	throw e;

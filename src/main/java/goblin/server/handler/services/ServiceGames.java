@@ -351,6 +351,9 @@ public class ServiceGames extends Service {
      */
     private GameImpl getGame(Id id) throws SQLException {
         GameImpl game = (GameImpl)getServices().getDatabase().getSqlMap().queryForObject("selectGame", id);
+        // A game deleted meanwhile is reported like any failed read.
+        if (game == null)
+            throw new SQLException("no game " + id);
         game.checkIds();
         return game;
     }

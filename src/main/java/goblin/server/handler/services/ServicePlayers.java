@@ -238,7 +238,7 @@ public class ServicePlayers extends Service {
             startTransaction();
             try {
                 for (Identifiable identifiable : identifiables)
-                    updateObject(lij, identifiable, null);
+                    updateObject(lij, identifiable, new ArrayList<Identifiable>());
                 commitTransaction();
             } finally {
                 endTransaction();
@@ -401,6 +401,9 @@ public class ServicePlayers extends Service {
             else
                 uid = request;
             PlayerImpl player = getPlayer(uid);
+            // A player deleted meanwhile is reported like any failed read.
+            if (player == null)
+                throw new SQLException("no player " + uid);
             lij.addMessage(new MessageItemChanged(player, ChangeType.EDIT, request));
         } catch (SQLException e) {
             logger.error("failed to load player", e);
@@ -575,7 +578,7 @@ public class ServicePlayers extends Service {
             List<PlayerImpl> players = getAllPlayers(tournament);
             List<GameImpl> games = getServices().getServiceGames().getAllGames(tournament);
             // NOBODY is added for the duration of the loop so that games against it are matched as
-            // well. It is removed again before returning.
+            // well. It is removed again before returning, and the games it collected are dropped.
             players.add((PlayerImpl) Player.NOBODY);
             for (PlayerImpl player : players) {
                 for (GameImpl game : games) {
@@ -594,6 +597,7 @@ public class ServicePlayers extends Service {
                 }
             }
             players.remove((PlayerImpl) Player.NOBODY);
+            ((PlayerImpl) Player.NOBODY).getGames().clear();
             return players;
         } catch (SQLException e) {
             logger.error("failed to query data", e);
