@@ -146,9 +146,12 @@ public class Debug extends GoblinAction
 			case EXPORT :
 				fc = new JFileChooser();
 				if (fc.showSaveDialog(getFrame()) != JFileChooser.APPROVE_OPTION) return;
-				new XStream().toXML(
-					getController().getSubTournaments().getInfo(),
-					new FileOutputStream(fc.getSelectedFile()));
+				FileOutputStream out = new FileOutputStream(fc.getSelectedFile());
+				try {
+					new XStream().toXML(getController().getSubTournaments().getInfo(), out);
+				} finally {
+					out.close();
+				}
 			}
 		} catch (Exception e2) {
 			getLogger().error(e2);

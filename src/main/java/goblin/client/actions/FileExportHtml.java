@@ -91,10 +91,14 @@ public class FileExportHtml extends GoblinSaveFileAction
 		if (dst.exists()) return;
 		InputStream in = getClass().getResourceAsStream(src);
 		OutputStream out = new FileOutputStream(dst);
-		// Copies one byte at a time until read() returns -1.
-		for (int i = in.read(); i != -1; i = in.read()) {
-			out.write(i);			
+		try {
+			// Copies one byte at a time until read() returns -1.
+			for (int i = in.read(); i != -1; i = in.read()) {
+				out.write(i);			
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		out.close();
 	}	
 }

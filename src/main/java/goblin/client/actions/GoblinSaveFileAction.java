@@ -85,6 +85,8 @@ public abstract class GoblinSaveFileAction extends GoblinSaveAction {
                 // getClass() is the concrete action class, so a resource path without a leading
                 // slash is resolved relative to that class's package.
                 transformer = factory.newTransformer(new StreamSource(is));
+                // The stylesheet is compiled by now.
+                is.close();
 
             } else {
                 transformer = factory.newTransformer();
@@ -112,7 +114,7 @@ public abstract class GoblinSaveFileAction extends GoblinSaveAction {
             getController().publishLocalMessage(
                     new MessageError(GuiMessages.getString("Action.ErrorExport"),
                             MessageError.ErrorType.EXCEPTION));
-        } catch (final TransformerException ex) {
+        } catch (final TransformerException | IOException ex) {
             getLogger().error(ex);
             getController().publishLocalMessage(
                     new MessageError(GuiMessages.getString("Action.ErrorExport"),

@@ -79,6 +79,7 @@ public class TournamentPairing extends GoblinConfirmAction {
                 Action.NAME,
                 String.format(
                         (String) getValue(Action.NAME), selectedRound));
-        setEnabled(state.isPaired());
+        // A round can be drawn or its pairing discarded until it is accounted.
+        setEnabled(!state.isAccounted());
     }
 }

@@ -16,7 +16,7 @@ public class SequenceManager
   private List<String> sequences = new ArrayList<>();
 
   /** Buffer containing already read sequences. */
-  private String startedSequence;
+  private String startedSequence = "";
 
   /** Date of the last sequence. */
   private long lastUpdate;

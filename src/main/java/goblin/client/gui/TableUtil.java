@@ -405,8 +405,8 @@ public class TableUtil
       Object value = table.getValueAt(row, col);
 
       // The width is estimated from text length alone. "Hello" with charWidth 7 gives 35, plus
-      // padding 5 makes 40. Every cell value in the column must be non-null here.
-      cellWidth = value.toString().length() * charWidth;
+      // padding 5 makes 40. An empty cell gives 0.
+      cellWidth = value != null ? value.toString().length() * charWidth : 0;
 
       maxWidth = Math.max(maxWidth, cellWidth);
     }

@@ -72,8 +72,8 @@ public class GamesTableModel extends ShortInfoTableModel
     public void updateGame(Id<Game> game)
     {
         // Moves a game whose sort key changed: it is taken out and put back where the comparator
-        // now places it.
-        int pos = Collections.binarySearch(games, game, Game.BOARD_COMPARATOR);
+        // now places it. The old place is found by id, as the changed key no longer sorts there.
+        int pos = games.indexOf(game);
 
         if (pos >= 0)
         {

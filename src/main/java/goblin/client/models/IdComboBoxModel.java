@@ -102,12 +102,12 @@ public class IdComboBoxModel<E extends Identifiable> extends AbstractListModel i
 
     /**
      * Removes and re-adds the id so its sorted position and visibility are recomputed; this clears
-     * the selection if it was the selected id. Nothing happens if the search does not find it in
-     * allItems.
+     * the selection if it was the selected id. Nothing happens if it is not in allItems; it is
+     * looked up by id, as its changed data may no longer sort where it stands.
      */
     public void updateId(Id<E> id)
     {
-        int pos = binarySearch(id, allItems);
+        int pos = allItems.indexOf(id);
 
         if (pos >= 0)
         {
@@ -121,9 +121,11 @@ public class IdComboBoxModel<E extends Identifiable> extends AbstractListModel i
         int size = visibleItems.size();
         visibleItems.clear();
         allItems.clear();
+        selectedObject = null;
         // Wrappers made after this render without ratings until setTournamentInfo is called again.
         tournamentInfo = null;
-        fireIntervalRemoved(this, 0, size);
+        if (size > 0)
+            fireIntervalRemoved(this, 0, size - 1);
     }
 
     @Override

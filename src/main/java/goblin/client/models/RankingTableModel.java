@@ -265,7 +265,8 @@ public class RankingTableModel extends ShortInfoTableModel {
 		connectionVisualizationHelper.clear();
 		// With showNextRound set, the connection column shows the pairings of the following round.
 		int headRound = showNextRound ? round + 1 : round;
-		for (int i = 0; i < rows.size(); i++) {
+		// Round 0 has no games to connect.
+		for (int i = 0; headRound > 0 && i < rows.size(); i++) {
 			Game g = rows.get(i).getGame(headRound - 1);
 			if (g != null) {
 				Id<Player> opp = g.getOpponent(rows.get(i).getPlayer().getId());

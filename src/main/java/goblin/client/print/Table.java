@@ -179,7 +179,7 @@ public abstract class Table<E extends ShortInfoTableModel> implements Printable,
 		g2.setFont(headerFontLarge);
 		Shape textBound = new Rectangle2D.Float(txl, y - fontMetrics.getMaxAscent(), txw, fontMetrics.getMaxAscent() + fontMetrics.getMaxDescent());
 		g2.clip(textBound);
-		g2.drawString(info.getName(), txl, y);
+		g2.drawString(info != null ? info.getName() : "", txl, y);
 		// caption
 		y = u + getHeaderHeight() - headerFontLarge.getSize2D();
 		fontMetrics = g2.getFontMetrics(headerFontBig);
@@ -221,7 +221,7 @@ public abstract class Table<E extends ShortInfoTableModel> implements Printable,
 		float u = (float) pageFormat.getImageableY();
 		float r = (float) (l + pageFormat.getImageableWidth());
 		float b = (float) (u + pageFormat.getImageableHeight());	
-		float y = b - g2.getFontMetrics().getMaxDescent() - 1;
+		float y = b - g2.getFontMetrics(defaultFont).getMaxDescent() - 1;
 		g2.setPaint(Color.BLACK);
 		g2.setStroke(new BasicStroke(0.75f));
 		g2.setFont(defaultFont);

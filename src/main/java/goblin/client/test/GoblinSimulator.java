@@ -104,7 +104,8 @@ public class GoblinSimulator implements Runnable {
 			e.printStackTrace();
 			controller.publishLocalMessage(new LocalMessage(LocalMessage.MessageType.TEST_FAILED));
 		} finally {
-			// Debug mode is switched off on success and on failure alike.
+			// Debug mode is switched off on success and on failure alike, and the observer leaves.
+			controller.deleteProcessor(obs);
 			try {
 				controller.getServer().debug(controller.getListenerInfo(), "debug mode", "off");
 			} catch (RemoteException e) {

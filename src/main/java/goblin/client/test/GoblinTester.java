@@ -117,6 +117,7 @@ public class GoblinTester implements Runnable {
 			e.printStackTrace();
 			controller.publishLocalMessage(new LocalMessage(LocalMessage.MessageType.TEST_FAILED));
 		} finally {
+			controller.deleteProcessor(obs);
 			try {
 				controller.getServer().debug(controller.getListenerInfo(), "debug mode", "off");
 			} catch (RemoteException e) {
@@ -142,6 +143,8 @@ public class GoblinTester implements Runnable {
 			catch (Exception e) { 
 				System.out.println(pdata.getLastName() + ", " + pdata.getFirstName());
 				System.out.println("Strength: " + pdata.getStrength());
+				// Without this player the replay cannot go on.
+				throw e;
 			}
 		}
 	}
@@ -204,6 +207,7 @@ public class GoblinTester implements Runnable {
 					game.setRoundFrom(round);
 					game.setRoundTo(round);
 					game.setPairingType(Game.PairingType.FORCED);
+					foundGames.add(game);
 				}
 				else if (result.equals("0-")) {
 					game = ObjectFactory.newInstance(Game.class);
@@ -213,6 +217,7 @@ public class GoblinTester implements Runnable {
 					game.setRoundFrom(round);
 					game.setRoundTo(round);
 					game.setPairingType(Game.PairingType.FORCED);
+					foundGames.add(game);
 				}
 				continue;
 			}
@@ -317,6 +322,7 @@ public class GoblinTester implements Runnable {
 						game.getResult().setWinner(Result.Winner.WHITE);
 						game.getResult().setResultType(Result.Type.NOFIGHT);
 					}
+					controller.updateObject(game.getResult(), null);
 				}
 			}
 			else {

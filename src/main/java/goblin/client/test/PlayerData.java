@@ -2,7 +2,6 @@ package goblin.client.test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 
 /**
  * Parsed from one tab-separated line: nine fixed fields followed by one result token per round.
@@ -31,24 +30,25 @@ public class PlayerData {
 	}
 
 	public void parseLine(String line) {
-		StringTokenizer tokens = new StringTokenizer(line, "\t");
+		// Empty fields are kept, so a player without city or country still has his fields in place.
+		String[] tokens = line.split("\t");
 		// Every token after the first nine is a round result, so n is the number of rounds. With
-		// fewer than nine tokens, nextToken throws NoSuchElementException.
-		int n = tokens.countTokens()-9;
-		Number = Integer.parseInt(tokens.nextToken());
-		setName(tokens.nextToken());
-		strength = tokens.nextToken();
-		country = tokens.nextToken();
-		city = tokens.nextToken();
-		mms = parseDouble(tokens.nextToken());
-		points = parseDouble(tokens.nextToken());
-		sos = parseDouble(tokens.nextToken());
-		sosos = parseDouble(tokens.nextToken());
+		// fewer than nine tokens, reading them throws ArrayIndexOutOfBoundsException.
+		int n = tokens.length-9;
+		Number = Integer.parseInt(tokens[0]);
+		setName(tokens[1]);
+		strength = tokens[2];
+		country = tokens[3];
+		city = tokens[4];
+		mms = parseDouble(tokens[5]);
+		points = parseDouble(tokens[6]);
+		sos = parseDouble(tokens[7]);
+		sosos = parseDouble(tokens[8]);
 		// Clearing first lets parseLine be called again on the same object without results piling
 		// up.
 		result.clear();
 		for (int i = 1; i <= n ; i++) {
-			result.add(tokens.nextToken());
+			result.add(tokens[8 + i]);
 		}
 	}
 

@@ -34,7 +34,11 @@ public class Compressor{
 		try{
 			ByteArrayInputStream bis = new ByteArrayInputStream(buffer);
 			ObjectInputStream ins = new ObjectInputStream(new GZIPInputStream(bis));
-			return (Serializable)ins.readObject();
+			try {
+				return (Serializable)ins.readObject();
+			} finally {
+				ins.close();
+			}
 		} catch (Exception e) {
 			logger.error("data decompress error", e);
 			throw e;

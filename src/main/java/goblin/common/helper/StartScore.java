@@ -35,7 +35,7 @@ public class StartScore {
 							int min = compute(rating.getTopGroup(), rating);
 							if (!rating.isDisableBars()){
 								startScore = Math.min(startScore, min);
-								if (p.isSuperBarGroupMember()){								
+								if (super30k){								
 									startScore = min + (int)(100 * rating.getWeight());
 								}
 							}

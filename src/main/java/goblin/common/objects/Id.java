@@ -133,7 +133,7 @@ public class Id<E extends Identifiable> implements Serializable, Comparable<Id>,
 
 	public int compareTo(Id arg0) {
 		if (arg0.getType().equals(this.getType())) {
-			return this.id - arg0.id;
+			return Integer.compare(this.id, arg0.id);
 		} else {
 			// Ids of different types are ordered by class name.
 			return this.type.getName().compareTo(arg0.type.getName());

@@ -105,8 +105,9 @@ public class DebugMenuTest {
 		String xml = new String(Files.readAllBytes(new File(dir, "cup.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.startsWith("<goblin.common.objects.Tournament.TournamentInfo>"));
 		assertTrue(xml.contains("<name>Replay Cup</name>"));
-		Files.copy(new File(dir, "cup.xml").toPath(), new File(dir, "wrong.xml").toPath());
-		for (String name : new String[] { "cup.txt", "wrong.txt" })
+		for (String name : new String[] { "wrong", "bye", "broken" })
+			Files.copy(new File(dir, "cup.xml").toPath(), new File(dir, name + ".xml").toPath());
+		for (String name : new String[] { "cup.txt", "wrong.txt", "bye.txt", "broken.txt" })
 			try (InputStream in = DebugMenuTest.class.getResourceAsStream("/goblin/client/test/" + name)) {
 				Files.copy(in, new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
@@ -128,6 +129,18 @@ public class DebugMenuTest {
 		String report = message();
 		assertTrue(report, report.startsWith("Falscher Score: \nBaker, Bob"));
 		assertEquals("Test beendet", message());
+
+		// Wins without a game ("0+") are forced and reported; a player without a town keeps his
+		// later fields.
+		menu(frame, "Debug", "Test einlesen");
+		chooseFile(new File(dir, "bye.txt"));
+		assertEquals("Test beendet", message());
+		assertEquals("", client.player("Chen").getCity());
+		assertEquals(100, client.player("Chen").getScore(1).getScore());
+
+		menu(frame, "Debug", "Test einlesen");
+		chooseFile(new File(dir, "broken.txt"));
+		assertEquals("Test abgebrochen", message());
 	}
 
 	@Test

@@ -13,12 +13,14 @@ import static goblin.Gui.onEdt;
 import static goblin.Gui.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import goblin.ClientFixture;
 import goblin.client.ApplicationSettings;
 import goblin.client.gui.components.dialogs.PanelOptionHandicap;
+import goblin.client.gui.components.dialogs.PanelOptionRanking;
 import goblin.client.gui.components.dialogs.PanelOptionPrinting;
 import goblin.client.gui.components.dialogs.PanelOptionWeightings;
 import goblin.client.gui.components.dialogs.PanelStrategy;
@@ -31,6 +33,7 @@ import goblin.client.gui.dialogs.TournamentSettings;
 import goblin.client.i18n.I18nContainer;
 import goblin.common.objects.Tournament.Handicap;
 import goblin.common.objects.Tournament.Handicap.GlobalStrategy;
+import goblin.common.objects.Tournament.Strategy;
 import goblin.common.objects.Tournament.TournamentInfo;
 import goblin.common.objects.Tournament.Weightings.TopBarSelectionType;
 
@@ -38,6 +41,9 @@ import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -50,10 +56,12 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.apache.log4j.Logger;
+import org.jdesktop.swingx.JXDatePicker;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,14 +97,26 @@ public class DialogsTest {
 	@Test
 	public void optionsWriteEveryPageBackToTheServer() throws Exception {
 		openTournament("Options");
+		client.addPlayer("Ito", "Ken", "5D", "JP", "Tokyo");
 		menu(frame, "Tournament", "Options...");
 		TournamentSettings settings = window(TournamentSettings.class);
 		List<Object> topBarChoices = new ArrayList<Object>();
+		Date end = new GregorianCalendar(2027, Calendar.JANUARY, 3).getTime();
 		onEdt(() -> {
 			button(settings, "General").doClick();
 			fields(first(settings, PanelTournamentInfo.class)).get(1).setText("Kyoto");
+			JXDatePicker endDate = all(first(settings, PanelTournamentInfo.class), JXDatePicker.class).get(1);
+			assertTrue(endDate.isEnabled());
+			endDate.setDate(end);
+			// A super bar tick raises the start score at once.
+			button(settings, "Rating").doClick();
+			JTable bars = first(first(settings, PanelOptionRanking.class), JTable.class);
+			Object startScore = bars.getValueAt(0, 3);
+			bars.setValueAt(true, 0, 4);
+			assertNotEquals(startScore, bars.getValueAt(0, 3));
 			button(settings, "Handicap").doClick();
 			choose(first(first(settings, PanelOptionHandicap.class), JComboBox.class), GlobalStrategy.Different);
+			all(all(settings, PanelStrategy.class).get(5), JSpinner.class).get(2).setValue(3.0);
 			button(settings, "Matching").doClick();
 			PanelOptionWeightings weightings = first(settings, PanelOptionWeightings.class);
 			first(weightings, JSpinner.class).setValue(5000L);
@@ -113,6 +133,8 @@ public class DialogsTest {
 		client.await("the options", () -> "Kyoto".equals(client.info().getLocation()));
 		TournamentInfo info = client.info();
 		assertEquals(GlobalStrategy.Different, info.getProperties().getHandicap().getGlobalStrategy());
+		assertEquals(3.0, info.getProperties().getHandicap().getStrategy(Handicap.STRATEGY_OTHER_OTHER).getMax(), 0);
+		assertEquals(end, info.getEndDate());
 		assertEquals(5000, info.getProperties().getWeightings().getRepeatFactor());
 		assertEquals(TopBarSelectionType.AUTO, info.getProperties().getWeightings().getTopBarSelectionType());
 		assertTrue(info.getProperties().getMisc().isBoardNumberingStrengthFirst());
@@ -140,6 +162,11 @@ public class DialogsTest {
 			first(allSame, JComboBox.class).setSelectedIndex(1);
 			assertTrue(reduction.isEnabled());
 			assertEquals(GlobalStrategy.AllSame, panel.getHandicap().getGlobalStrategy());
+			// Loaded again, a strategy the global strategy leaves unused stays locked.
+			Handicap again = new Handicap();
+			again.getStrategy(Handicap.STRATEGY_TOP_TOP).setType(Strategy.Type.RelToScore);
+			panel.setHandicap(again, false);
+			assertFalse(first(strategies.get(1), JSpinner.class).isEnabled());
 		});
 	}
 

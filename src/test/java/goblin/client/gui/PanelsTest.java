@@ -19,8 +19,11 @@ import goblin.client.gui.components.mainframe.PanelGames;
 import goblin.client.gui.components.mainframe.PanelPlayers;
 import goblin.client.gui.components.mainframe.PanelRanking;
 import goblin.client.gui.dialogs.CsvImport;
+import goblin.client.gui.dialogs.GameEdit;
 import goblin.client.gui.dialogs.PairingAnalyzer;
 import goblin.client.gui.dialogs.PlayerEdit;
+import goblin.client.gui.dialogs.ResultEdit;
+import goblin.client.i18n.I18nContainer;
 import goblin.common.objects.Game.Game;
 import goblin.common.objects.Game.Result;
 import goblin.common.objects.Player.Player;
@@ -38,12 +41,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.ListModel;
 
@@ -177,7 +182,8 @@ public class PanelsTest {
 	public void playersAreImportedFromACsvFile() throws Exception {
 		tournament("Swiss");
 		File csv = folder.newFile("players.csv");
-		Files.write(csv.toPath(), ("Last name,First name,Country,Town,Strength\nDoe,John,NL,Amsterdam,2d\nSmith,Anna,DE,Berlin,15k\n")
+		// Roe's row ends before the town.
+		Files.write(csv.toPath(), ("Last name,First name,Country,Strength,Town\nDoe,John,NL,2d,Amsterdam\nSmith,Anna,DE,15k,Berlin\nRoe,Rita,FR,1k\n")
 				.getBytes(StandardCharsets.UTF_8));
 		menu(frame, "File", "Import players from CSV...");
 		JDialog chooser = window(JDialog.class);
@@ -191,16 +197,17 @@ public class PanelsTest {
 			button(dialog, "The first line holds the column names").doClick();
 			button(dialog, "OK").doClick();
 		});
-		client.await("the imported players", () -> client.player("Doe") != null && client.player("Smith") != null);
+		client.await("the imported players", () -> client.player("Doe") != null && client.player("Smith") != null && client.player("Roe") != null);
 		assertEquals("15K", client.player("Smith").getStrength().toString());
 		assertEquals("Amsterdam", client.player("Doe").getCity());
+		assertEquals("", client.player("Roe").getCity());
 	}
 
 	@Test
 	public void aCsvImportWaitsForStrengthsThatParse() throws Exception {
 		tournament("Swiss");
 		File csv = folder.newFile("players.csv");
-		Files.write(csv.toPath(), ("Last name,First name,Country,Town,Strength\nDoe,John,NL,Amsterdam,strong\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(csv.toPath(), ("Last name,First name,Country,Town,Strength\nDoe,John,NL,Amsterdam,strong\nPoe,Ed,US\n").getBytes(StandardCharsets.UTF_8));
 		CsvImport dialog = call(() -> new CsvImport(client.controller, frame));
 		onEdt(() -> {
 			dialog.setFile(csv);
@@ -211,7 +218,7 @@ public class PanelsTest {
 				if (list.getModel() instanceof javax.swing.DefaultListModel)
 					for (int i = 0; i < list.getModel().getSize(); i++)
 						problems.add(list.getModel().getElementAt(i).toString());
-			assertEquals(List.of("Row 1: strong is no strength."), problems);
+			assertEquals(List.of("Row 1: strong is no strength.", "Row 2:  is no strength."), problems);
 		});
 	}
 
@@ -290,6 +297,59 @@ public class PanelsTest {
 		boolean before = text.isVisible();
 		onEdt(() -> hint.dispatchEvent(new MouseEvent(hint, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
 		assertEquals(!before, (boolean) call(text::isVisible));
+	}
+
+	@Test
+	public void theGameAndResultDialogsChangeTheSelectedGame() throws Exception {
+		tournament("Swiss", "Abe", "Baker", "Chen", "Diaz", "Eto", "Fox");
+		client.playRound(1, "b ", "Abe", "Baker", "Chen", "Diaz", "Eto", "Fox");
+		client.forced(2, "Abe", "Baker");
+		client.forced(2, "Chen", "Eto");
+		client.forced(2, "Diaz", "Fox");
+		client.await("the games", () -> client.games(2).size() == 3);
+		client.draw(2);
+		client.controller.getSubTournaments().setSelectedRound(2);
+		view("Games");
+		PanelGames panel = first(frame.getContentPane(), PanelGames.class);
+		JTable table = first(panel, JTable.class);
+		onEdt(() -> table.getSelectionModel().setSelectionInterval(0, 0));
+		menu(frame, "Games", "Edit game...");
+		GameEdit edit = window(GameEdit.class);
+		// A message reaching the open dialog leaves the game on its board.
+		TournamentInfo old = client.info();
+		TournamentInfo joker = old.clone();
+		joker.setJoker(client.player("Fox").getId());
+		client.controller.getSubTournaments().quickUpdate(joker, old);
+		client.await("the joker", () -> client.info().getJoker().equals(client.player("Fox").getId()));
+		client.settle();
+		JSpinner board = call(() -> {
+			for (JSpinner spinner : all(edit, JSpinner.class))
+				if (spinner.getValue() instanceof Integer)
+					return spinner;
+			return null;
+		});
+		assertEquals(1, (int) call(() -> (Integer) board.getValue()));
+		// Moved to board 5, the game is listed after the others.
+		onEdt(() -> {
+			board.setValue(5);
+			button(edit, "OK").doClick();
+		});
+		client.await("the board order", () -> Integer.valueOf(5).equals(table.getValueAt(2, 0)));
+
+		// A jigo gives way to a colour when the result type allows none.
+		onEdt(() -> table.getSelectionModel().setSelectionInterval(0, 0));
+		Game game = call(() -> panel.getSelectedGame());
+		menu(frame, "Games", "Enter result...");
+		ResultEdit result = window(ResultEdit.class);
+		onEdt(() -> {
+			button(result, "Ended").doClick();
+			button(result, "Jigo").doClick();
+			first(result, JComboBox.class).setSelectedItem(new I18nContainer<Result.Type>(Result.Type.RESIGN));
+			button(result, "OK").doClick();
+		});
+		client.await("the result", () -> client.games(2).stream().anyMatch(g -> g.getId().equals(game.getId())
+				&& g.getResult().getResultType() == Result.Type.RESIGN));
+		assertTrue(client.games(2).stream().anyMatch(g -> g.getId().equals(game.getId()) && g.getResult().getWinner() == Result.Winner.BLACK));
 	}
 
 	@Test

@@ -116,8 +116,8 @@ public class AboutDialog extends AutoClosableDialog {
 			// license file.
 			InputStream i = ClassLoader.getSystemResourceAsStream("goblin/client/i18n/" +
 					GuiMessages.getString("AboutDialog.License"));
-			byte[] buffer = new byte[i.available()];
-			i.read(buffer);
+			byte[] buffer = i.readAllBytes();
+			i.close();
 			// Decoded with the platform's default charset.
 			license = new String(buffer);
 		} catch (IOException e) {

@@ -203,9 +203,12 @@ public class AutoClosableDialog extends EscapeDialog implements MessageProcessor
 
 	public void setVisible(boolean b) {
 		if (!b && controller != null) {
-			// Hiding removes the dialog as a processor, and showing it again does not add it back.
-			// A dialog hidden once therefore no longer closes on logout or clear.
+			// Hiding removes the dialog as a processor, and showing it again adds it back, so a
+			// reused dialog still closes on logout or clear.
 			controller.deleteProcessor(this);
+		}
+		if (b && controller != null) {
+			controller.addProcessor(this);
 		}
 		
 		if (b) {

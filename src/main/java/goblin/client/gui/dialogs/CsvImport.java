@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.AbstractListModel;
 import javax.swing.BorderFactory;
@@ -608,10 +609,11 @@ public class CsvImport extends AutoClosableDialog {
             boolean preliminary = jCheckPreliminary.isSelected();
             for (int i = 1; i < getRowCount(); i++) {
                 Player player = ObjectFactory.newInstance(Player.class);
-                player.setLastName(getValueAt(i, columns.get(ColumnType.LAST_NAME)).toString());
-                player.setFirstName(getValueAt(i, columns.get(ColumnType.FIRST_NAME)).toString());
-                player.setCountry(getValueAt(i, columns.get(ColumnType.COUNTRY)).toString());
-                player.setCity(getValueAt(i, columns.get(ColumnType.TOWN)).toString());
+                // A field missing from a shorter row is imported as empty text.
+                player.setLastName(Objects.toString(getValueAt(i, columns.get(ColumnType.LAST_NAME)), ""));
+                player.setFirstName(Objects.toString(getValueAt(i, columns.get(ColumnType.FIRST_NAME)), ""));
+                player.setCountry(Objects.toString(getValueAt(i, columns.get(ColumnType.COUNTRY)), ""));
+                player.setCity(Objects.toString(getValueAt(i, columns.get(ColumnType.TOWN)), ""));
                 player.setStrength(Strength.parseStrength(getValueAt(i,
                         columns.get(ColumnType.STRENGTH)).toString()));
                 player.setPreliminary(preliminary);
@@ -637,12 +639,14 @@ public class CsvImport extends AutoClosableDialog {
             if (columnMap.containsKey(ColumnType.STRENGTH)) {
                 int col = columnMap.get(ColumnType.STRENGTH);
                 for (int i = 0; i < data.size(); i++) {
+                    // A row too short to reach the column reads as empty text, which does not parse.
+                    String strength = Objects.toString(getValueAt(i + 1, col), "");
                     try {
-                        Strength.parseStrength(data.get(i)[col]); // only for
-                                                                  // check!
+                        Strength.parseStrength(strength); // only for
+                                                          // check!
                     } catch (IllegalArgumentException e) {
                         problems.add(new Problem(i + 1, String.format(GuiMessages
-                                .getString("Problem.ParseError"), i + 1, data.get(i)[col])));
+                                .getString("Problem.ParseError"), i + 1, strength)));
                     }
                 }
             }

@@ -749,11 +749,15 @@ public class GameEdit extends AutoClosableDialog
         TournamentInfo info = getTournamentInfo();
         for (int i = 1; i <= info.getRounds(); ++i)
             data.add(i);
+        // Selecting the game's own rounds in the new models must not move the game or its board.
+        boolean touching = doNotTouch;
+        doNotTouch = true;
         jComboRoundFrom.setModel(new DefaultComboBoxModel(data));
         jComboRoundFrom.setSelectedItem(game.getRoundFrom());
 
         jComboRoundTo.setModel(new DefaultComboBoxModel(data));
         jComboRoundTo.setSelectedItem(game.getRoundTo());
+        doNotTouch = touching;
 
         jComboRoundFrom.setRenderer(new RoundCellRenderer(jComboRoundFrom.getForeground(), jComboRoundFrom
                 .getBackground()));

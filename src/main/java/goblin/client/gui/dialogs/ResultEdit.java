@@ -347,6 +347,9 @@ public class ResultEdit extends AutoClosableDialog {
 			jPanelNormal.setVisible(true);
 			jPanelHahn.setVisible(false);
 			jRadioJigo.setEnabled(false);
+			// A jigo chosen before gives way to Black, as a colour must stay chosen.
+			if (jRadioJigo.isSelected())
+				jRadioBlack.setSelected(true);
 		}
 	}
 

@@ -38,10 +38,11 @@ public class ConnectionVisualizationHelper {
 		public void computeLevel( Set<Connection> others ) {
 			level = 0;
 			for( Connection connection : others ) {
-				if( connection == this ) continue;
 				// A connection sits one level above the highest connection with an endpoint
 				// strictly inside it. The set iterates shorter spans first, so those inner levels
-				// are already final.
+				// are already final; the ones after this connection are not looked at, so a second
+				// compute gives the same levels.
+				if( connection == this ) break;
 				if( connection.level >= level && ( this.contains( connection.from ) || this.contains( connection.to ) ) ) level = connection.level + 1;
 			}
 		}

@@ -334,6 +334,8 @@ public class Strength implements Serializable, Cloneable
 				// Input without a unit is read as a kyu degree, e.g. "12" gives 12K.
 				setType(Type.KYU);
 				setDegree(Integer.parseInt(s));
+				if (!isValid())
+					throw new IllegalArgumentException();
 			}
 		}
 		catch (RuntimeException e)

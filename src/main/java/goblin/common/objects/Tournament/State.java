@@ -51,12 +51,12 @@ public class State extends IdentImpl<State> {
 
   public void setAccounted(boolean accounted) {
     // Throws if accounted is true while paired is false, so call setPaired(true) before accounting
-    // a round.
-    this.accounted = accounted;
+    // a round. The flag is left as it was then.
     if (accounted && !paired) {
       throw new IllegalArgumentException(
           "A round can't be taken into account without having paired the players first");
     }
+    this.accounted = accounted;
   }
 
   public Id<TournamentInfo> getTournament() {
@@ -120,7 +120,8 @@ public class State extends IdentImpl<State> {
 
   @Override
   public int hashCode() {
-    return getId().hashCode();
+    // Built from fields that equals compares, so equal states hash alike.
+    return 31 * tournament.hashCode() + round;
   }
 
   public int getTopGroupBorder() {

@@ -307,6 +307,7 @@ public class CsvFilter extends JPanel
       jCheckHavingHeader.setVisible(true);
       jPanelFieldSeparatorConstraints.gridx = 2;
       jPanelFieldSeparatorConstraints.gridy = 0;
+      jPanelFieldSeparatorConstraints.insets.left = 10;
       jPanelQuoteCharacterConstraints.gridx = 3;
       jPanelQuoteCharacterConstraints.gridy = 0;
     }

@@ -780,6 +780,8 @@ public class PanelOptionRanking extends javax.swing.JPanel implements MessagePro
         // top bar group.
         if (rating.isTopBarGroupMember(p.getObject(), true) && p.getObject().isSuperBarGroupMember()) {
           superBarMembers.add(p);
+          // Membership is part of the sort key.
+          Collections.sort(this.players, comp);
         }
         fireTableDataChanged();
       }
@@ -803,6 +805,7 @@ public class PanelOptionRanking extends javax.swing.JPanel implements MessagePro
 
     public void clear() {
       players.clear();
+      superBarMembers.clear();
       fireTableDataChanged();
     }
 

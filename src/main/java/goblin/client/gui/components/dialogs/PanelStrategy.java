@@ -169,9 +169,9 @@ public class PanelStrategy extends JPanel {
         // The type is read from the held strategy, which the combo's choice sets.
         // Every control is off for AllEven, and the strength spinner also needs the limit check
         // box selected.
-        jLabel1.setEnabled( strategy.getType() != Type.AllEven );
-        jLabel2.setEnabled( strategy.getType() != Type.AllEven );
-        jSpinner1.setEnabled( strategy.getType() != Type.AllEven );
+        jLabel1.setEnabled( isEnabled() && strategy.getType() != Type.AllEven );
+        jLabel2.setEnabled( isEnabled() && strategy.getType() != Type.AllEven );
+        jSpinner1.setEnabled( isEnabled() && strategy.getType() != Type.AllEven );
         jCheckUseMax.setEnabled( isEnabled() && strategy.getType() != Type.AllEven );
         jSpinner2.setEnabled( isEnabled() && strategy.getType() != Type.AllEven && jCheckUseMax.isSelected() );
         jSpinner3.setEnabled( isEnabled() && strategy.getType() != Type.AllEven );
@@ -214,11 +214,12 @@ public class PanelStrategy extends JPanel {
             break;
         }
         strategy.setReduction( (Double)jSpinner1.getValue() );
-        // With the limit panel hidden, atMaxFor, max and useAtMaxFor keep the values setStrategy
+        // The maximum spinner lies outside the limit panel and is always shown.
+        strategy.setMax( (Double)jSpinner3.getValue() );
+        // With the limit panel hidden, atMaxFor and useAtMaxFor keep the values setStrategy
         // loaded into the held strategy.
         if( jPanel1.isVisible() ) {
             strategy.setAtMaxFor( strengthModel.getValue().getStrength() );
-            strategy.setMax( (Double)jSpinner3.getValue() );
             strategy.setUseAtMaxFor( jCheckUseMax.isSelected() );
         }
         return strategy;

@@ -52,12 +52,12 @@ public class PanelTournamentInfo extends JPanel {
                         public void propertyChange( PropertyChangeEvent evt ) {
                             if( evt.getPropertyName().equals( "enabled" ) ) {
                                 // Only direct children are switched, which covers every control
-                                // because all are added straight to this panel. This also applies
-                                // to jComboMode and jDateEnd, replacing the state set by
-                                // setModeChangeable and setInfo.
+                                // because all are added straight to this panel. jComboMode stays
+                                // off while the mode cannot be changed.
                                 for( Component component : PanelTournamentInfo.this.getComponents() ) {
                                     component.setEnabled( PanelTournamentInfo.this.isEnabled() );
                                 }
+                                jComboMode.setEnabled( PanelTournamentInfo.this.isEnabled() && modeChangeable );
                             }
                         }
                     } );
@@ -201,8 +201,8 @@ public class PanelTournamentInfo extends JPanel {
         jTextLocation.setText( tournament.getLocation() );
         jDateStart.setDate( tournament.getStartDate() );
         jDateEnd.setDate( tournament.getEndDate() );
-        // The end date cannot be edited once a tournament is loaded.
-        jDateEnd.setEnabled( false );
+        // The end date follows the panel, as the start date does.
+        jDateEnd.setEnabled( isEnabled() );
         jCheckPreliminaryDefault.setSelected( tournament.isPreliminaryDefault() );
         jSpinRounds.setValue( tournament.getRounds() );
         // A candidate is built from the stored mode key. If a supported mode equals it, that

@@ -581,7 +581,7 @@ public class PanelPlayers extends BasePanel {
 			boolean isJoker = isJoker(player);
 			// Enabled only for a registered player who is either the current joker or could become
 			// one because no joker is set.
-			jCheckJoker.setEnabled(!player.isPreliminary() && (isJoker || ((Player) info.getJoker().getObject()).isNobody()));
+			jCheckJoker.setEnabled(!player.isPreliminary() && (isJoker || (info != null && ((Player) info.getJoker().getObject()).isNobody())));
 			jCheckJoker.setSelected(isJoker);
 		} else {
 			jCheckJoker.setSelected(false);

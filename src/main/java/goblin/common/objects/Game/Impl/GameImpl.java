@@ -490,6 +490,7 @@ public class GameImpl extends IdentImpl<Game> implements Game, Serializable, Com
 		black = findId(black, replaces);
 		white = findId(white, replaces);
 		result.replaceId(replaces);
+		updateSortIds();
 	}
 
 	public boolean isDrawed() {
