@@ -245,8 +245,8 @@ public class PanelsTest {
 		client.await("the double click", () -> client.gameOf(1, ((Player) second.getBlack().getObject()).getLastName()).getResult().getWinner() == Result.Winner.BLACK);
 	}
 
-	@Test
-	public void aTypedBoardNumberSelectsItsRowAndTheHighlightTintsByScore() throws Exception {
+	/** Six players with round 1 played and round 2 drawn around three forced games, in the games panel. */
+	private PanelGames gamesOfRoundTwo() throws Exception {
 		tournament("Swiss", "Abe", "Baker", "Chen", "Diaz", "Eto", "Fox");
 		client.playRound(1, "b ", "Abe", "Baker", "Chen", "Diaz", "Eto", "Fox");
 		client.forced(2, "Abe", "Baker");
@@ -256,7 +256,12 @@ public class PanelsTest {
 		client.draw(2);
 		client.controller.getSubTournaments().setSelectedRound(2);
 		view("Games");
-		PanelGames panel = first(frame.getContentPane(), PanelGames.class);
+		return first(frame.getContentPane(), PanelGames.class);
+	}
+
+	@Test
+	public void aTypedBoardNumberSelectsItsRowAndTheHighlightTintsByScore() throws Exception {
+		PanelGames panel = gamesOfRoundTwo();
 		JTable table = first(panel, JTable.class);
 		type(table, "3");
 		assertEquals(3, (int) call(() -> panel.getSelectedGame().getBoard()));
@@ -301,16 +306,7 @@ public class PanelsTest {
 
 	@Test
 	public void theGameAndResultDialogsChangeTheSelectedGame() throws Exception {
-		tournament("Swiss", "Abe", "Baker", "Chen", "Diaz", "Eto", "Fox");
-		client.playRound(1, "b ", "Abe", "Baker", "Chen", "Diaz", "Eto", "Fox");
-		client.forced(2, "Abe", "Baker");
-		client.forced(2, "Chen", "Eto");
-		client.forced(2, "Diaz", "Fox");
-		client.await("the games", () -> client.games(2).size() == 3);
-		client.draw(2);
-		client.controller.getSubTournaments().setSelectedRound(2);
-		view("Games");
-		PanelGames panel = first(frame.getContentPane(), PanelGames.class);
+		PanelGames panel = gamesOfRoundTwo();
 		JTable table = first(panel, JTable.class);
 		onEdt(() -> table.getSelectionModel().setSelectionInterval(0, 0));
 		menu(frame, "Games", "Edit game...");
