@@ -230,9 +230,11 @@ public final class MessageOperator {
    * @param tournament to unregister
    */
   public void unRegisterTournament(Id<TournamentInfo> tournament) {
-    for (Listener listener : listeners.values()) {
-      if (tournament.equals(listener.getInfo().getRegisteredTournament())) {
-        listener.getInfo().setRegisteredTournament(null);
+    synchronized (listeners) {
+      for (Listener listener : listeners.values()) {
+        if (tournament.equals(listener.getInfo().getRegisteredTournament())) {
+          listener.getInfo().setRegisteredTournament(null);
+        }
       }
     }
   }
