@@ -18,6 +18,9 @@ public class MwpmWithArrays implements MinimumWeightPerfectMatching {
 	@Override
 	public boolean findMatching(Graph graph) {
 		vertices = graph.getVertices();
+		// An odd vertex count has no perfect matching.
+		if(vertices.size() % 2 != 0)
+			return false;
 		// Index pairs with no edge get a weight above any matching of real edges, so the matching
 		// takes one only where no perfect matching exists. Every edge is written to both cells, so
 		// the matrix stays symmetric.
@@ -37,9 +40,6 @@ public class MwpmWithArrays implements MinimumWeightPerfectMatching {
 			weights[index1][index2] = edge.getWeight();
 			weights[index2][index1] = edge.getWeight();
 		}
-		// An odd vertex count has no perfect matching.
-		if(vertices.size() % 2 != 0)
-			return false;
 		WeightedMatch wMatch = new WeightedMatch(weights);
 		mate = wMatch.weightedMatch(true);
 		for(int i=0; i<vertices.size(); i++)
