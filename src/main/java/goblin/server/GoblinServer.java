@@ -198,7 +198,7 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
   }
 
   @Override
-  public void drawNewPairing(ListenerInfo source, int weight) throws RemoteException {
+  public void drawNewPairing(ListenerInfo source, int round) throws RemoteException {
     ListenerInfoLocal client = serviceSet.getMessageOperator().translate(source);
 
     Id remoteTournament = client.getRegisteredTournament();
@@ -207,8 +207,8 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
       // check for paired rounds
       try {
         TournamentInfo tournamentInfo = serviceSet.getServiceTournaments().getInfo(remoteTournament, true);
-        if (!tournamentInfo.getState(weight).isPaired()) {
-          serviceSet.queueTask(new TaskPairing(client, serviceSet, weight, TaskPairing.Action.MAKE_PAIRING));
+        if (!tournamentInfo.getState(round).isPaired()) {
+          serviceSet.queueTask(new TaskPairing(client, serviceSet, round, TaskPairing.Action.MAKE_PAIRING));
         } else {
           releaseLock(source, remoteTournament);
         }
@@ -225,7 +225,7 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
   }
 
   @Override
-  public void discardPairing(ListenerInfo source, int weight) throws RemoteException {
+  public void discardPairing(ListenerInfo source, int round) throws RemoteException {
     ListenerInfoLocal client = serviceSet.getMessageOperator().translate(source);
 
     Id remoteTournament = client.getRegisteredTournament();
@@ -234,9 +234,9 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
       // check for paired rounds
       try {
         TournamentInfo tournamentInfo = serviceSet.getServiceTournaments().getInfo(remoteTournament, true);
-        State state = tournamentInfo.getState(weight);
+        State state = tournamentInfo.getState(round);
         if (state.isPaired() && !state.isAccounted()) {
-          serviceSet.queueTask(new TaskPairing(client, serviceSet, weight, TaskPairing.Action.DISCARD_PAIRING));
+          serviceSet.queueTask(new TaskPairing(client, serviceSet, round, TaskPairing.Action.DISCARD_PAIRING));
         } else {
           releaseLock(source, remoteTournament);
         }
@@ -253,7 +253,7 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
   }
 
   @Override
-  public void adjustBoardNumbering(ListenerInfo source, int weight) throws RemoteException {
+  public void adjustBoardNumbering(ListenerInfo source, int round) throws RemoteException {
     ListenerInfoLocal client = serviceSet.getMessageOperator().translate(source);
 
     Id remoteTournament = client.getRegisteredTournament();
@@ -261,8 +261,8 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
     if (serviceSet.getLockManager().requestLock(remoteTournament, client)) {
       try {
         TournamentInfo tournamentInfo = serviceSet.getServiceTournaments().getInfo(remoteTournament, true);
-        if (tournamentInfo.getState(weight).isPaired()) {
-          serviceSet.queueTask(new TaskPairing(client, serviceSet, weight, TaskPairing.Action.NUMBER_BOARDS));
+        if (tournamentInfo.getState(round).isPaired()) {
+          serviceSet.queueTask(new TaskPairing(client, serviceSet, round, TaskPairing.Action.NUMBER_BOARDS));
         } else {
           releaseLock(source, remoteTournament);
         }
@@ -279,7 +279,7 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
   }
 
   @Override
-  public void setAccounted(ListenerInfo source, int weight, boolean accounted) throws RemoteException {
+  public void setAccounted(ListenerInfo source, int round, boolean accounted) throws RemoteException {
     ListenerInfoLocal client = serviceSet.getMessageOperator().translate(source);
 
     Id remoteTournament = client.getRegisteredTournament();
@@ -287,7 +287,7 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
     if (serviceSet.getLockManager().requestLock(remoteTournament, client)) {
       try {
         TournamentInfo tournamentInfo = serviceSet.getServiceTournaments().getInfo(remoteTournament, true);
-        State state = tournamentInfo.getState(weight);
+        State state = tournamentInfo.getState(round);
         if (state.isAccounted() == accounted) {
           releaseLock(source, remoteTournament);
           return;
@@ -327,17 +327,13 @@ public class GoblinServer extends UnicastRemoteObject implements goblin.common.i
     } else if (command.equals("test pairing")) {
       Object[] array = (Object[]) argument;
       try {
-        TaskPairing tp;
-        tp = new TaskPairing(client, serviceSet, (Integer) array[0], TaskPairing.Action.MAKE_PAIRING);
-        tp.testPairing((List) array[1]);
+        new TaskPairing(client, serviceSet, (Integer) array[0], TaskPairing.Action.MAKE_PAIRING).testPairing((List) array[1]);
       } catch (AllreadyHandledException e) {
         e.printStackTrace();
       }
     } else if (command.equals("show weights")) {
       try {
-        TaskPairing tp;
-        tp = new TaskPairing(client, serviceSet, (Integer) argument, TaskPairing.Action.MAKE_PAIRING);
-        tp.showWeightings();
+        new TaskPairing(client, serviceSet, (Integer) argument, TaskPairing.Action.MAKE_PAIRING).showWeightings();
       } catch (AllreadyHandledException e) {
         e.printStackTrace();
       }

@@ -28,18 +28,18 @@ public class LocalServer {
    * @param port port on wich the server will wait
    * @param file filename for database
    * @param threadCount number of message worker threads
-   * @param password database password
+   * @param confirmDatabaseUpdate question asked before an older database is updated
    * @return error code
    * 0 = fine
    * 1 = old database
    * 2 = wrong version
    * @throws Exception for other errors
    */
-  public int startLocalServer(int port, File file, int threadCount, String password) throws Exception {
+  public int startLocalServer(int port, File file, int threadCount, String confirmDatabaseUpdate) throws Exception {
     this.port = port;
 
     // start database
-    database = new Database(file, password);
+    database = new Database(file, confirmDatabaseUpdate);
 
     // version problems?
     if (database.isWrongVersion()) {

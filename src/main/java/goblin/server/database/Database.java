@@ -85,7 +85,7 @@ public class Database {
 				// The table list is read before any tables are created, so a fresh database
 				// updates without asking. In testing mode the dialog is never shown.
 				if ( tables.size() > 0 && db_format < db_format_required && ! testing ){
-					if ( javax.swing.JOptionPane.showConfirmDialog(null, confirmDatabaseUpdate, null, JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE) == JOptionPane.OK_OPTION ){
+					if ( JOptionPane.showConfirmDialog(null, confirmDatabaseUpdate, null, JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE) == JOptionPane.OK_OPTION ){
 					}else{
 						notUpdated = true;
 						return;

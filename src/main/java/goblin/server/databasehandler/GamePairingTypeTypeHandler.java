@@ -6,7 +6,7 @@ import goblin.common.objects.HasValue;
 /**
  * Maps Game.PairingType constants to and from their integer column value.
  */
-public class GamePairingTypeTypeHandler extends goblin.server.databasehandler.HasValueTypeHandler {
+public class GamePairingTypeTypeHandler extends HasValueTypeHandler {
 
 	@Override
 	public HasValue[] getEnums() {

@@ -580,8 +580,8 @@ public class TaskPairing extends GoblinTask {
 	public void logWeightings(List<Game> actualRound, WeightingsCalculator weightingsCalculator) {
 		WeightingsLogTableModel model = new WeightingsLogTableModel();
 		for (Game game: actualRound) {
-			Player black = (Player) game.getBlack().getObject();
-			Player white = (Player) game.getWhite().getObject();
+			Player black = game.getBlack().getObject();
+			Player white = game.getWhite().getObject();
 			String name = String.format("%s vs. %s", black, white);
 			String nameMarked;
 			if (pairingInformation.isTopGroupMember(black, round - 1, tournamentInfo.getState(round).getTopGroupBorder()) || pairingInformation.isTopGroupMember(white, round - 1, tournamentInfo.getState(round).getTopGroupBorder())) {

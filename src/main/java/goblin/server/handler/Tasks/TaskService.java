@@ -26,15 +26,15 @@ public class TaskService extends GoblinTask {
 	private Service service;
 	private Action action;
 	private Object object;
-	private Object associatedObjetcs;
+	private Object associatedObjects;
 	
-	public TaskService(ListenerInfoLocal localInfo, ServiceSet services, Service service, Action action, Object object, Object associatedObjetcs) {
+	public TaskService(ListenerInfoLocal localInfo, ServiceSet services, Service service, Action action, Object object, Object associatedObjects) {
 		super(localInfo, services);
 		
 		this.service = service;
 		this.action = action;
 		this.object = object;
-		this.associatedObjetcs = associatedObjetcs;
+		this.associatedObjects = associatedObjects;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class TaskService extends GoblinTask {
 					Identifiable realObject = (Identifiable) object;
 					
 					try {
-						service.updateObject(getLocalInfo(), realObject, (Collection<Identifiable>) associatedObjetcs);
+						service.updateObject(getLocalInfo(), realObject, (Collection<Identifiable>) associatedObjects);
 					} finally {
 						getServices().getLockManager().releaseLock(getServices().getIdToLock(realObject.getId()), getLocalInfo());
 					}
@@ -78,7 +78,7 @@ public class TaskService extends GoblinTask {
 					Identifiable realObject = (Identifiable) object;
 					
 					try {
-						service.updateQuick(getLocalInfo(), realObject, (Identifiable) associatedObjetcs);
+						service.updateQuick(getLocalInfo(), realObject, (Identifiable) associatedObjects);
 					} finally {
 						getServices().getLockManager().releaseLock(getServices().getIdToLock(realObject.getId()), getLocalInfo());
 					}
@@ -86,20 +86,20 @@ public class TaskService extends GoblinTask {
 					service.updateAllObjects(getLocalInfo(), (List<Identifiable>) object);
 				break;
 			case DELETE_PRELIM:
-				List players = getServices().getServicePlayers().getAllPlayers(getLocalInfo(), (Id) object);
+				List<PlayerImpl> players = getServices().getServicePlayers().getAllPlayers(getLocalInfo(), (Id) object);
 				List<Id> preliminaryToDelete = new ArrayList<Id>();
 				
-				for (PlayerImpl temp : (List<PlayerImpl>) players)
-					if (temp.isPreliminary())
-						if (getServices().getLockManager().requestLock(temp.getId(), getLocalInfo()))
-							preliminaryToDelete.add(temp.getId());
+				for (PlayerImpl player : players)
+					if (player.isPreliminary())
+						if (getServices().getLockManager().requestLock(player.getId(), getLocalInfo()))
+							preliminaryToDelete.add(player.getId());
 				
 				try {
 					if (preliminaryToDelete.size() != 0)
 						getServices().getServicePlayers().deleteAllObjects(getLocalInfo(), preliminaryToDelete);
 				} finally {
-					for (Id temp : preliminaryToDelete)
-						getServices().getLockManager().releaseLock(temp, getLocalInfo());
+					for (Id id : preliminaryToDelete)
+						getServices().getLockManager().releaseLock(id, getLocalInfo());
 				}
 		}
 		

@@ -95,15 +95,15 @@ public class ServiceGames extends Service {
     }
     
     @Override
-    public void createAllObjects(ListenerInfoLocal info, List<? extends Identifiable> ids) 
+    public void createAllObjects(ListenerInfoLocal info, List<? extends Identifiable> identifiables) 
             throws AllreadyHandledException {
         try {
             startTransaction();
             try {
                 // All items share one outer transaction. If any item throws, the commit is
                 // skipped.
-                for(Identifiable id : ids) {
-                    createObject(info, id);
+                for(Identifiable identifiable : identifiables) {
+                    createObject(info, identifiable);
                 }
                 commitTransaction();
             }finally{
@@ -166,7 +166,7 @@ public class ServiceGames extends Service {
     }
 
     @Override
-    public void updateObject(ListenerInfoLocal info, Identifiable identifiable, Collection<? extends Identifiable> fire)
+    public void updateObject(ListenerInfoLocal info, Identifiable identifiable, Collection<? extends Identifiable> auxiliaryObjects)
             throws AllreadyHandledException {
         if(identifiable instanceof Result) {
             updateResultDB((ResultImpl)identifiable, info, true);

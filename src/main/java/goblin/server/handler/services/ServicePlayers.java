@@ -45,16 +45,16 @@ public class ServicePlayers extends Service {
     }
 
     @Override
-    public void createObject(ListenerInfoLocal lij, Identifiable identifiable) throws AllreadyHandledException {
+    public void createObject(ListenerInfoLocal info, Identifiable identifiable) throws AllreadyHandledException {
         // Holds one entry per round from 0 to getRounds() inclusive, so it has getRounds()+1
         // entries. createPlayerDB reads it with the same round index.
         List<Boolean> sleepingStates = new ArrayList<Boolean>();
         if (identifiable instanceof PlayerImpl) {
             PlayerImpl player = (PlayerImpl) identifiable;
-            player.setTournament(lij.getRegisteredTournament());
+            player.setTournament(info.getRegisteredTournament());
             try {
                 TournamentInfo tournament = getServices().getServiceTournaments()
-                        .getInfo(lij.getRegisteredTournament(), false);
+                        .getInfo(info.getRegisteredTournament(), false);
                 boolean isStarted = false;
                 for (int round = 0; round <= tournament.getRounds(); round++) {
                     // Round 0 is always marked sleeping. A later round is sleeping if it is
@@ -71,10 +71,10 @@ public class ServicePlayers extends Service {
                 // rating.
                 startTransaction();
                 try {
-                    createPlayerDB(player, sleepingStates, lij);
+                    createPlayerDB(player, sleepingStates, info);
                     if (!player.isPreliminary()) {
-                        createEmptyGames(player, lij);
-                        getServices().getServiceTournaments().invalidateRating(lij, 0);
+                        createEmptyGames(player, info);
+                        getServices().getServiceTournaments().invalidateRating(info, 0);
                     }
                     commitTransaction();
                 } finally {
@@ -82,42 +82,42 @@ public class ServicePlayers extends Service {
                 }
             } catch (SQLException e) {
                 logger.error("failed to save new player", e);
-                lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+                info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
             }
         }
     }
 
     @Override
-    public void createAllObjects(ListenerInfoLocal lij, List<? extends Identifiable> identifiables)
+    public void createAllObjects(ListenerInfoLocal info, List<? extends Identifiable> identifiables)
             throws AllreadyHandledException {
         try {
             startTransaction();
             try {
                 for (Identifiable identifiable : identifiables)
-                    createObject(lij, identifiable);
+                    createObject(info, identifiable);
                 commitTransaction();
             } finally {
                 endTransaction();
             }
         } catch (SQLException e) {
             logger.error("faile to manage transaction", e);
-            lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
         }
     }
 
     @Override
-    public void requestObject(ListenerInfoLocal lij, Id request) throws AllreadyHandledException {
+    public void requestObject(ListenerInfoLocal info, Id request) throws AllreadyHandledException {
         if (request.getType().equals(Player.class))
-            requestPlayerDB(request, lij);
+            requestPlayerDB(request, info);
     }
 
     @Override
-    public void requestAllObjects(ListenerInfoLocal lij) throws AllreadyHandledException {
-        requestAllPlayersDB(lij);
+    public void requestAllObjects(ListenerInfoLocal info) throws AllreadyHandledException {
+        requestAllPlayersDB(info);
     }
 
     @Override
-    public void updateObject(ListenerInfoLocal lij, Identifiable object, Collection<? extends Identifiable> notify)
+    public void updateObject(ListenerInfoLocal info, Identifiable object, Collection<? extends Identifiable> auxiliaryObjects)
             throws AllreadyHandledException {
         if (object instanceof PlayerImpl) {
             PlayerImpl player = (PlayerImpl) object;
@@ -130,7 +130,7 @@ public class ServicePlayers extends Service {
                 boolean playsFinal = oldPlayer.isPreliminary() && !player.isPreliminary();
                 // Scores sent with the update are attached to the player before it is written.
                 // Each notified item is also bound to its own id.
-                for (Identifiable item : notify) {
+                for (Identifiable item : auxiliaryObjects) {
                     if (item instanceof ScoreImpl)
                         player.setScore((ScoreImpl) item);
                     item.getId().setObject(item);
@@ -138,14 +138,14 @@ public class ServicePlayers extends Service {
 
                 startTransaction();
                 try {
-                    updatePlayerDB(player, lij);
+                    updatePlayerDB(player, info);
                     if (playedPreliminary) {
                         // This throws PlayerHasGameException if the player has a real game in a
                         // paired round. The transaction then ends without a commit and the client
                         // gets the preliminary warning.
-                        deleteEmptyGames(player, lij);
+                        deleteEmptyGames(player, info);
                     } else if (playsFinal) {
-                        createEmptyGames(player, lij);
+                        createEmptyGames(player, info);
                     }
                     boolean newStrength = !player.getStrength().equals(oldPlayer.getStrength());
                     boolean newRating = player.getStrength().getRating() != oldPlayer.getStrength().getRating();
@@ -155,17 +155,17 @@ public class ServicePlayers extends Service {
                     // strength, rating, super bar group membership, scorePlus or preliminary
                     // status.
                     if (newStrength || newRating || newSuper || newScorePlus || playedPreliminary || playsFinal)
-                        getServices().getServiceTournaments().invalidateRating(lij, 0);
+                        getServices().getServiceTournaments().invalidateRating(info, 0);
 
                     TournamentInfo tournament = getServices().getServiceTournaments().getInfo(
-                            lij.getRegisteredTournament(), false);
+                            info.getRegisteredTournament(), false);
                     List<GameImpl> games = getServices().getServiceGames().getPlayersGames(player.getId());
 
                     // For each notified score after round 0 whose round is already paired, the
                     // sleeping flag is derived from the games. The score is sleeping unless the
                     // player has a real game or a bye in that round. Scores of unpaired rounds
                     // keep the flag they came with. Round 0 scores are never written here.
-                    for (Identifiable item : notify) {
+                    for (Identifiable item : auxiliaryObjects) {
                         if (item instanceof Score) {
                             Score score = (Score) item;
                             if (score.getRound() > 0) {
@@ -177,8 +177,8 @@ public class ServicePlayers extends Service {
                                     }
                                 }
                                 // This recursive call reaches the ScoreImpl branch, which only
-                                // stores the sleeping flag and never reads notify.
-                                updateObject(lij, score, null);
+                                // stores the sleeping flag and never reads auxiliaryObjects.
+                                updateObject(info, score, null);
                             }
                         }
                     }
@@ -187,7 +187,7 @@ public class ServicePlayers extends Service {
                     // preliminary joker.
                     if (playedPreliminary && player.getId().equals(tournament.getJoker())) {
                         tournament.setJoker(Player.NOBODY.getId());
-                        getServices().getServiceTournaments().updateObject(lij, tournament, null);
+                        getServices().getServiceTournaments().updateObject(info, tournament, null);
                     }
                     commitTransaction();
                 } finally {
@@ -195,18 +195,18 @@ public class ServicePlayers extends Service {
                 }
             } catch (SQLException e) {
                 logger.error("failed to update player", e);
-                lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+                info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
             } catch (PlayerHasGameException e) {
                 logger.info("unable to change player data because of still existing games");
-                lij.throwAllreadyHandledException("server.players.warning.preliminary", ErrorType.WARNING);
+                info.throwAllreadyHandledException("server.players.warning.preliminary", ErrorType.WARNING);
             }
         } else if (object instanceof ScoreImpl) {
-            updateScoreSleepingDB((ScoreImpl) object, lij);
+            updateScoreSleepingDB((ScoreImpl) object, info);
         }
     }
 
     @Override
-    public void updateQuick(ListenerInfoLocal lij, Identifiable object, Identifiable compare)
+    public void updateQuick(ListenerInfoLocal info, Identifiable object, Identifiable compare)
             throws AllreadyHandledException {
         // A quick update only applies when the stored player still equals compare. Only the
         // preliminary flag is taken from the incoming object. On a mismatch the client gets a
@@ -219,18 +219,18 @@ public class ServicePlayers extends Service {
                     // The empty list means no scores are changed, but the full updateObject path
                     // still runs. That includes creating or deleting null games and invalidating
                     // the rating.
-                    updateObject(lij, updatedPlayer, new ArrayList<Identifiable>());
+                    updateObject(info, updatedPlayer, new ArrayList<Identifiable>());
                 } else
-                    lij.addMessage(new MessageError("server.common.warning.invalid", ErrorType.WARNING));
+                    info.addMessage(new MessageError("server.common.warning.invalid", ErrorType.WARNING));
             } catch (SQLException e) {
                 logger.error("failed to quick save player", e);
-                lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+                info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
             }
         }
     }
 
     @Override
-    public void updateAllObjects(ListenerInfoLocal lij, List<? extends Identifiable> identifiables)
+    public void updateAllObjects(ListenerInfoLocal info, List<? extends Identifiable> identifiables)
             throws AllreadyHandledException {
         // All objects share one outer transaction, so a failure in any of them leaves none
         // committed.
@@ -238,19 +238,19 @@ public class ServicePlayers extends Service {
             startTransaction();
             try {
                 for (Identifiable identifiable : identifiables)
-                    updateObject(lij, identifiable, new ArrayList<Identifiable>());
+                    updateObject(info, identifiable, new ArrayList<Identifiable>());
                 commitTransaction();
             } finally {
                 endTransaction();
             }
         } catch (SQLException e) {
             logger.error("faile to manage transaction", e);
-            lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
         }
     }
 
     @Override
-    public void deleteObject(ListenerInfoLocal lij, Id id) throws AllreadyHandledException {
+    public void deleteObject(ListenerInfoLocal info, Id id) throws AllreadyHandledException {
         try {
             PlayerImpl player = getPlayer(id);
             // An id with no stored player is ignored silently.
@@ -259,23 +259,23 @@ public class ServicePlayers extends Service {
                 try {
                     if (!player.isPreliminary()) {
                         TournamentInfo tournament = getServices().getServiceTournaments().getInfo(
-                                lij.getRegisteredTournament(), false);
+                                info.getRegisteredTournament(), false);
 
                         // Null games are removed before the player. If a real game blocks this,
                         // PlayerHasGameException skips the delete and the commit, and the client
                         // gets the notDeletable warning.
-                        deleteEmptyGames(player, lij);
-                        deletePlayerDB(player, lij);
+                        deleteEmptyGames(player, info);
+                        deletePlayerDB(player, info);
                         // Deleting the current joker resets the joker to NOBODY.
                         if (player.getId().equals(tournament.getJoker())) {
                             tournament.setJoker(Player.NOBODY.getId());
-                            getServices().getServiceTournaments().updateObject(lij, tournament, null);
+                            getServices().getServiceTournaments().updateObject(info, tournament, null);
                         }
-                        getServices().getServiceTournaments().invalidateRating(lij, 0);
+                        getServices().getServiceTournaments().invalidateRating(info, 0);
                     } else {
                         // Preliminary players have no null games, and removing them does not
                         // affect the joker or the rating.
-                        deletePlayerDB(player, lij);
+                        deletePlayerDB(player, info);
                     }
                     commitTransaction();
                 } finally {
@@ -284,51 +284,51 @@ public class ServicePlayers extends Service {
             }
         } catch (SQLException e) {
             logger.error("failed to delete player", e);
-            lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
         } catch (PlayerHasGameException e) {
             logger.info("unable to delete player because of still existing games");
-            lij.throwAllreadyHandledException("server.players.warning.notDeletable", ErrorType.WARNING);
+            info.throwAllreadyHandledException("server.players.warning.notDeletable", ErrorType.WARNING);
         }
     }
 
     @Override
-    public void deleteAllObjects(ListenerInfoLocal lij, List<Id> ids) throws AllreadyHandledException {
+    public void deleteAllObjects(ListenerInfoLocal info, List<Id> ids) throws AllreadyHandledException {
         try {
             startTransaction();
             try {
                 for (Id id : ids)
-                    deleteObject(lij, id);
+                    deleteObject(info, id);
                 commitTransaction();
             } finally {
                 endTransaction();
             }
         } catch (SQLException e) {
             logger.error("faile to manage transaction", e);
-            lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
         }
     }
 
-    public void updateScoreCounts(TournamentInfo oldTournament, TournamentInfo tournament, ListenerInfoLocal lij)
+    public void updateScoreCounts(TournamentInfo oldTournament, TournamentInfo tournament, ListenerInfoLocal info)
             throws AllreadyHandledException {
         if (tournament.getRounds() > oldTournament.getRounds()) {
-            List<PlayerImpl> players = getAllPlayersWithCompleteData(lij, oldTournament.getId());
+            List<PlayerImpl> players = getAllPlayersWithCompleteData(info, oldTournament.getId());
             for (PlayerImpl player : players) {
                 for (int round = tournament.getRounds(); round > oldTournament.getRounds(); round--) {
-                    deleteScoreDB(player.getScore(round), lij);
+                    deleteScoreDB(player.getScore(round), info);
                     player.removeScore(round);
                 }
                 // Each player is reported once as changed, after all of its rounds are handled.
-                lij.addMessage(new MessageItemChanged(player, ChangeType.CHANGE));
+                info.addMessage(new MessageItemChanged(player, ChangeType.CHANGE));
             }
         } else if (tournament.getRounds() < oldTournament.getRounds()) {
-            List<PlayerImpl> players = getAllPlayersWithCompleteData(lij, oldTournament.getId());
+            List<PlayerImpl> players = getAllPlayersWithCompleteData(info, oldTournament.getId());
             for (PlayerImpl player : players) {
                 for (int round = tournament.getRounds() + 1; round <= oldTournament.getRounds(); round++) {
                     ScoreImpl score = new ScoreImpl(player, round);
-                    createScoreDB(score, lij);
+                    createScoreDB(score, info);
                     player.setScore(score);
                 }
-                lij.addMessage(new MessageItemChanged(player, ChangeType.CHANGE));
+                info.addMessage(new MessageItemChanged(player, ChangeType.CHANGE));
             }
         }
     }
@@ -336,62 +336,62 @@ public class ServicePlayers extends Service {
     /**
      * This opens no transaction of its own and relies on the caller's.
      */
-    public void deleteScoreDB(ScoreImpl score, ListenerInfoLocal lij) throws AllreadyHandledException {
+    public void deleteScoreDB(ScoreImpl score, ListenerInfoLocal info) throws AllreadyHandledException {
         try {
             getServices().getDatabase().getSqlMap().delete("deleteScore", score.getId());
-            lij.addMessage(new MessageItemChanged(score, ChangeType.DELETE));
+            info.addMessage(new MessageItemChanged(score, ChangeType.DELETE));
         } catch (SQLException e) {
             logger.error("failed to delete score", e);
-            lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
         }
     }
 
-    public void createScoreDB(ScoreImpl score, ListenerInfoLocal lij) throws AllreadyHandledException {
+    public void createScoreDB(ScoreImpl score, ListenerInfoLocal info) throws AllreadyHandledException {
         try {
             startTransaction();
             try {
                 getServices().getDatabase().getSqlMap().insert("insertScore", score);
-                lij.addMessage(new MessageItemChanged(score, ChangeType.NEW));
+                info.addMessage(new MessageItemChanged(score, ChangeType.NEW));
             } finally {
                 endTransaction();
             }
         } catch (SQLException e) {
             logger.error("failed to create score", e);
-            lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
         }
     }
 
-    public void updateScoreDB(ScoreImpl score, ListenerInfoLocal lij) throws AllreadyHandledException {
+    public void updateScoreDB(ScoreImpl score, ListenerInfoLocal info) throws AllreadyHandledException {
         try {
             startTransaction();
             try {
                 getServices().getDatabase().getSqlMap().update("updateScore", score);
-                lij.addMessage(new MessageItemChanged(score, ChangeType.CHANGE));
+                info.addMessage(new MessageItemChanged(score, ChangeType.CHANGE));
             } finally {
                 endTransaction();
             }
         } catch (SQLException e) {
             logger.error("failed to update score", e);
-            lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
         }
     }
 
-    private void updateScoreSleepingDB(ScoreImpl score, ListenerInfoLocal lij) throws AllreadyHandledException {
+    private void updateScoreSleepingDB(ScoreImpl score, ListenerInfoLocal info) throws AllreadyHandledException {
         try {
             startTransaction();
             try {
                 getServices().getDatabase().getSqlMap().update("updateScoreSleeping", score);
-                lij.addMessage(new MessageItemChanged(score, ChangeType.CHANGE));
+                info.addMessage(new MessageItemChanged(score, ChangeType.CHANGE));
             } finally {
                 endTransaction();
             }
         } catch (SQLException e) {
             logger.error("failed to update score", e);
-            lij.throwAllreadyHandledException("score.save", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("score.save", ErrorType.EXCEPTION);
         }
     }
 
-    private void requestPlayerDB(Id request, ListenerInfoLocal lij) throws AllreadyHandledException {
+    private void requestPlayerDB(Id request, ListenerInfoLocal info) throws AllreadyHandledException {
         try {
             // A request for a child id is answered with the whole parent player. The original
             // request id is passed along with the EDIT message.
@@ -404,55 +404,55 @@ public class ServicePlayers extends Service {
             // A player deleted meanwhile is reported like any failed read.
             if (player == null)
                 throw new SQLException("no player " + uid);
-            lij.addMessage(new MessageItemChanged(player, ChangeType.EDIT, request));
+            info.addMessage(new MessageItemChanged(player, ChangeType.EDIT, request));
         } catch (SQLException e) {
             logger.error("failed to load player", e);
-            lij.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
         }
     }
 
-    private void requestAllPlayersDB(ListenerInfoLocal lij) throws AllreadyHandledException {
+    private void requestAllPlayersDB(ListenerInfoLocal info) throws AllreadyHandledException {
         try {
             TournamentInfo tournament = getServices().getServiceTournaments().getInfo(
-                    lij.getRegisteredTournament(), false);
+                    info.getRegisteredTournament(), false);
             List<PlayerImpl> players = getAllPlayers(tournament.getId());
             List<ScoreImpl> scores = getServices().getDatabase().getSqlMap()
                     .queryForList("selectScoreAll", tournament.getId());
             for (PlayerImpl player : players) {
                 // Each player is sent before its scores, so the client already holds the player
                 // when they arrive. All scores of the tournament are scanned once per player.
-                lij.addMessage(new MessageItemChanged(player, ChangeType.REQUESTED));
+                info.addMessage(new MessageItemChanged(player, ChangeType.REQUESTED));
                 for (ScoreImpl score : scores) {
                     if (score.getPlayerId().equals(player.getId())) {
                         player.setScore(score);
-                        lij.addMessage(new MessageItemChanged(score, ChangeType.REQUESTED));
+                        info.addMessage(new MessageItemChanged(score, ChangeType.REQUESTED));
                     }
                 }
             }
         } catch (SQLException e) {
             logger.error("failed to load players", e);
-            lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
         }
     }
 
-    private void createPlayerDB(PlayerImpl player, List<Boolean> sleepingStates, ListenerInfoLocal lij)
+    private void createPlayerDB(PlayerImpl player, List<Boolean> sleepingStates, ListenerInfoLocal info)
             throws AllreadyHandledException {
         try {
             startTransaction();
             try {
                 TournamentInfo tournament = getServices().getServiceTournaments().getInfo(
-                        lij.getRegisteredTournament(), false);
+                        info.getRegisteredTournament(), false);
                 // The id is bound to the player before the insert and before any score is built
                 // from it.
                 player.getId().setObject(player);
                 getServices().getDatabase().getSqlMap().insert("insertPlayer", player);
-                lij.addMessage(new MessageItemChanged(player, ChangeType.NEW));
+                info.addMessage(new MessageItemChanged(player, ChangeType.NEW));
                 // One score is created per round from 0 to getRounds(), with its sleeping flag
                 // taken from sleepingStates at the same index.
                 for (int round = 0; round <= tournament.getRounds(); round++) {
                     ScoreImpl score = new ScoreImpl(player, round);
                     score.setSleeping(sleepingStates.get(round));
-                    createScoreDB(score, lij);
+                    createScoreDB(score, info);
                     player.setScore(score);
                 }
                 commitTransaction();
@@ -461,47 +461,47 @@ public class ServicePlayers extends Service {
             }
         } catch (SQLException e) {
             logger.error("failed to create player", e);
-            lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
         }
     }
 
-    public void deletePlayerDB(PlayerImpl player, ListenerInfoLocal lij) throws AllreadyHandledException {
+    public void deletePlayerDB(PlayerImpl player, ListenerInfoLocal info) throws AllreadyHandledException {
         try {
             startTransaction();
             try {
                 // Scores and games are removed before the player row itself.
-                List<ScoreImpl> scores = loadScores(player, lij);
+                List<ScoreImpl> scores = loadScores(player, info);
                 for (ScoreImpl score : scores)
-                    deleteScoreDB(score, lij);
+                    deleteScoreDB(score, info);
                 List<GameImpl> games = getServices().getServiceGames().getPlayersGames(player.getId());
                 for (GameImpl game : games)
-                    getServices().getServiceGames().deleteGameDB(game, lij);
+                    getServices().getServiceGames().deleteGameDB(game, info);
                 getServices().getDatabase().getSqlMap().delete("deletePlayer", player.getId());
                 commitTransaction();
                 // The DELETE message is queued only after the commit succeeded.
-                lij.addMessage(new MessageItemChanged(player, ChangeType.DELETE));
+                info.addMessage(new MessageItemChanged(player, ChangeType.DELETE));
             } finally {
                 endTransaction();
             }
         } catch (SQLException e) {
             logger.error("failed to delete player", e);
-            lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
         }
     }
 
-    private void updatePlayerDB(PlayerImpl player, ListenerInfoLocal lij) throws AllreadyHandledException {
+    private void updatePlayerDB(PlayerImpl player, ListenerInfoLocal info) throws AllreadyHandledException {
         try {
             startTransaction();
             try {
                 getServices().getDatabase().getSqlMap().update("updatePlayer", player);
                 commitTransaction();
-                lij.addMessage(new MessageItemChanged(player, ChangeType.CHANGE));
+                info.addMessage(new MessageItemChanged(player, ChangeType.CHANGE));
             } finally {
                 endTransaction();
             }
         } catch (SQLException e) {
             logger.error("failed to update player", e);
-            lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
         }
     }
 
@@ -521,13 +521,13 @@ public class ServicePlayers extends Service {
         return player;
     }
 
-    public void getPlayerDetails(PlayerImpl player, ListenerInfoLocal lij) throws AllreadyHandledException {
+    public void getPlayerDetails(PlayerImpl player, ListenerInfoLocal info) throws AllreadyHandledException {
         try {
             List<GameImpl> playersGames = getServices().getServiceGames().getPlayersGames(player.getId());
             player.setGames(playersGames);
         } catch (SQLException e) {
             logger.error("failed to read players details");
-            lij.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
         }
     }
 
@@ -554,7 +554,7 @@ public class ServicePlayers extends Service {
         }
     }
 
-    public void updateSleepingState(ListenerInfoLocal lij, Id<Player> playerId, int round, boolean sleeping)
+    public void updateSleepingState(ListenerInfoLocal info, Id<Player> playerId, int round, boolean sleeping)
             throws AllreadyHandledException {
         // NOBODY has no stored scores, so it is skipped.
         if (PlayerImpl.isNobody(playerId))
@@ -564,15 +564,15 @@ public class ServicePlayers extends Service {
             // The score is written only when the flag actually changes.
             if (player.isSleeping(round) != sleeping) {
                 player.setSleeping(round, sleeping);
-                updateScoreDB(player.getScore(round), lij);
+                updateScoreDB(player.getScore(round), info);
             }
         } catch (SQLException e) {
             logger.error("failed to update sleeping state", e);
-            lij.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
         }
     }
 
-    public List<PlayerImpl> getAllPlayersWithCompleteData(ListenerInfoLocal lij, Id<TournamentInfo> tournament)
+    public List<PlayerImpl> getAllPlayersWithCompleteData(ListenerInfoLocal info, Id<TournamentInfo> tournament)
             throws AllreadyHandledException {
         try {
             List<PlayerImpl> players = getAllPlayers(tournament);
@@ -596,28 +596,28 @@ public class ServicePlayers extends Service {
                     }
                 }
             }
-            players.remove((PlayerImpl) Player.NOBODY);
+            players.remove(Player.NOBODY);
             ((PlayerImpl) Player.NOBODY).getGames().clear();
             return players;
         } catch (SQLException e) {
             logger.error("failed to query data", e);
-            lij.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
             return null;
         }
     }
 
-    public List<PlayerImpl> getAllPlayers(ListenerInfoLocal lij, Id<TournamentInfo> tournament)
+    public List<PlayerImpl> getAllPlayers(ListenerInfoLocal info, Id<TournamentInfo> tournament)
             throws AllreadyHandledException {
         try {
             return getAllPlayers(tournament);
         } catch (SQLException e) {
             logger.error("failed to query data", e);
-            lij.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
             return null;
         }
     }
 
-    private List<ScoreImpl> loadScores(PlayerImpl player, ListenerInfoLocal lij) throws AllreadyHandledException {
+    private List<ScoreImpl> loadScores(PlayerImpl player, ListenerInfoLocal info) throws AllreadyHandledException {
         try {
             List<ScoreImpl> scores = getServices().getDatabase().getSqlMap()
                     .queryForList("selectScorePlayer", player.getId());
@@ -628,7 +628,7 @@ public class ServicePlayers extends Service {
             return scores;
         } catch (SQLException e) {
             logger.error("failed to query data", e);
-            lij.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
             return null;
         }
     }
@@ -637,13 +637,13 @@ public class ServicePlayers extends Service {
      * create null-value games for all nonplayed rounds
      *
      * @param player
-     * @param lij
+     * @param info
      * @throws AllreadyHandledException
      */
-    private void createEmptyGames(PlayerImpl player, ListenerInfoLocal lij) throws AllreadyHandledException {
+    private void createEmptyGames(PlayerImpl player, ListenerInfoLocal info) throws AllreadyHandledException {
         try {
             List<GameImpl> games = new ArrayList<GameImpl>();
-            TournamentInfo tournament = getServices().getServiceTournaments().getInfo(lij.getRegisteredTournament(),
+            TournamentInfo tournament = getServices().getServiceTournaments().getInfo(info.getRegisteredTournament(),
                     false);
             // One null game is made for each round from 1 to the highest paired round, and that
             // round's score is marked sleeping. Example: if rounds 1-3 are paired, null games for
@@ -656,10 +656,10 @@ public class ServicePlayers extends Service {
                 player.getScore(round).setSleeping(true);
             }
             player.setGames(games);
-            getServices().getServiceGames().createAllObjects(lij, games);
+            getServices().getServiceGames().createAllObjects(info, games);
         } catch (SQLException e) {
             logger.error("failed to create empty games", e);
-            lij.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.write", ErrorType.EXCEPTION);
         }
     }
 
@@ -667,20 +667,20 @@ public class ServicePlayers extends Service {
      * delete all null-value games
      *
      * @param player
-     * @param lij
+     * @param info
      * @throws AllreadyHandledException
      * @throws PlayerHasGameException
      */
-    private void deleteEmptyGames(PlayerImpl player, ListenerInfoLocal lij) throws AllreadyHandledException,
+    private void deleteEmptyGames(PlayerImpl player, ListenerInfoLocal info) throws AllreadyHandledException,
             PlayerHasGameException {
         List<GameImpl> games = null;
         TournamentInfo tournament = null;
         try {
             games = getServices().getServiceGames().getPlayersGames(player.getId());
-            tournament = getServices().getServiceTournaments().getInfo(lij.getRegisteredTournament(), false);
+            tournament = getServices().getServiceTournaments().getInfo(info.getRegisteredTournament(), false);
         } catch (SQLException e) {
             logger.error("failed to read data", e);
-            lij.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
+            info.throwAllreadyHandledException("server.common.error.read", ErrorType.EXCEPTION);
         }
         // A game blocks the change only if it is wanted, starts at or before the highest paired
         // round, and is not a null game. Every other game is deleted, including unwanted games and
@@ -693,7 +693,7 @@ public class ServicePlayers extends Service {
             }
             // Games handled before a blocking game are already deleted when the exception is
             // thrown. Callers rely on the missing commit to undo them.
-            getServices().getServiceGames().deleteObject(lij, game.getId());
+            getServices().getServiceGames().deleteObject(info, game.getId());
         }
     }
 

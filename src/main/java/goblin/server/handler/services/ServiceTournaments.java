@@ -54,7 +54,7 @@ public class ServiceTournaments extends Service {
 		// configure properties object
 
 		TournamentProperties properties =
-			(TournamentProperties)getServices().getModesHandler().getProperties(
+			getServices().getModesHandler().getProperties(
 				tournament.getMode());
 		properties.setMisc(tournament.getProperties().getMisc());
 		tournament.setProperties(properties);
@@ -530,7 +530,7 @@ public class ServiceTournaments extends Service {
 		// properties and all states are read again and the cache is refreshed.
 		if(!reload) {
 			TournamentInfo tournament =
-				(TournamentInfo)getServices().getCachedObject(tournamentId, tournamentId);
+				getServices().getCachedObject(tournamentId, tournamentId);
 			if(tournament != null)
 				return tournament;
 		}
