@@ -14,7 +14,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 /**
- * Vertex states: 1 marks an outer tree vertex, -1 an inner one, 0 a vertex outside the tree.
+ * Vertex states: STATE_POSITIVE marks an outer tree vertex, STATE_NEGATIVE an inner one,
+ * STATE_NONE a vertex outside the tree.
  * Matching is kept in matchedWith on working-graph copies.
  */
 public class MwpmWithObjects implements MinimumWeightPerfectMatching {
@@ -24,15 +25,15 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 	 * Static, so the timers add up across all instances and calls and are never reset.
 	 */
 	private static long time = 0;
-	private static long time1 = 0;
+	private static long outerEdgeTime = 0;
 	
 	
 	public long getTime(){
 		return time;
 	}
 	
-	public long getTime1(){
-		return time1;
+	public long getOuterEdgeTime(){
+		return outerEdgeTime;
 	}
 
 	@Override
@@ -52,7 +53,7 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 				updateDisplay(workingGraph, graph);
 
 				Tree tree = new Tree(freeVertex);
-				freeVertex.setState(1);
+				freeVertex.setState(Vertex.STATE_POSITIVE);
 				Vertex[] augmentingPath;
 
 				OuterLoop: while (true) {
@@ -91,7 +92,7 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 						Edge superEdge = new Edge(edge1.getVertex1().getSameAs(),
 								edge1.getVertex2().getSameAs(), edge1.getWeight());
 						// A rule 1 edge has an outer end, and that end becomes x.
-						Vertex x = (superEdge.getVertex1().getState() == 1) ? superEdge
+						Vertex x = (superEdge.getVertex1().getState() == Vertex.STATE_POSITIVE) ? superEdge
 								.getVertex1() : superEdge.getVertex2();
 						Vertex y = superEdge.getOtherVertex(x);
 						// TODO: what about edges which their vertices have
@@ -119,9 +120,9 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 
 						// Marking the edge visited stops findAugmentingPath from adding y a second
 						// time.
-						y.setState(-1);
+						y.setState(Vertex.STATE_NEGATIVE);
 						tree.addNode(y.getMatchedWith(), nodeFromX);
-						y.getMatchedWith().setState(1);
+						y.getMatchedWith().setState(Vertex.STATE_POSITIVE);
 						edge.setVisited(true);
 						break;
 
@@ -219,8 +220,6 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 	}
 
 	private void fillMatching(Graph workingGraph, Graph realGraph) {
-		long sumOfAllEdges = 0;
-
 		matching = new EdgeSet();
 
 		// Every vertex is visited, so each matched pair is reached from both ends.
@@ -238,7 +237,6 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 					matched.getSameAs());
 
 			matching.add(edge);
-			sumOfAllEdges += edge.getWeight();
 		}
 	}
 
@@ -315,7 +313,7 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 		}
 
 		// A new blossom is outer and starts with value 0, so it adds nothing to any slack yet.
-		blossom.setState(1);
+		blossom.setState(Vertex.STATE_POSITIVE);
 		blossom.setValue(0);
 
 		// When the base has a parent on the path and that parent is matched into the cycle, the
@@ -401,8 +399,8 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 			b.setMatchedWith(a);
 			// Cycle vertices are left unlabelled. Any that go back into the tree get their state
 			// set below.
-			a.setState(0);
-			b.setState(0);
+			a.setState(Vertex.STATE_NONE);
+			b.setState(Vertex.STATE_NONE);
 		}
 		blossomInnerMatchNeighbor.setMatchedWith(blossomMatch);
 		if (blossomMatch != null)
@@ -436,12 +434,12 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 
 		// The path runs from origin to the vertex matched outside the blossom, whose tree child is
 		// attached below.
-		int state = 1;
+		int state = Vertex.STATE_POSITIVE;
 		do {
 			currentIndex += inTreeVertexMatchIndex;
 			vertexToAdd = blossom.getCycleElement(currentIndex);
 			attachedToTree = tree.addNode(vertexToAdd, attachedToTree);
-			state = (state == 1) ? -1 : 1;
+			state = (state == Vertex.STATE_POSITIVE) ? Vertex.STATE_NEGATIVE : Vertex.STATE_POSITIVE;
 			vertexToAdd.setState(state);
 		} while (!vertexToAdd.equals(blossomInnerMatchNeighbor));
 
@@ -463,28 +461,28 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 	private Epsilon getEpsilon(Graph graph, Graph realGraph) {
 		Epsilon epsilon = new Epsilon();
 
-		// Subtracting nanoTime here and adding it at the end accumulates the elapsed time. time1
-		// covers only the outer-endpoint branch.
+		// Subtracting nanoTime here and adding it at the end accumulates the elapsed time.
+		// outerEdgeTime covers only the outer-endpoint branch.
 		time -= System.nanoTime();
 		for (Iterator<Edge> iterator = realGraph.getEdgeIterator(); iterator
 				.hasNext();) {
 			Edge edge = iterator.next();
 			// v is an outer endpoint if either end is outer. If neither is, the edge is skipped.
-			Vertex v = edge.getVertex1().getSameAs().getState() == 1 ? edge
+			Vertex v = edge.getVertex1().getSameAs().getState() == Vertex.STATE_POSITIVE ? edge
 					.getVertex1() : edge.getVertex2();
-			if (v.getSameAs().getState() == 1) {
-				time1 -= System.nanoTime();
+			if (v.getSameAs().getState() == Vertex.STATE_POSITIVE) {
+				outerEdgeTime -= System.nanoTime();
 				Vertex w = edge.getOtherVertex(v);
 				Vertex v1 = v.getSameAs();
 				Vertex w1 = w.getSameAs();
 				// Rule 1: the other end is outside the tree, so the full slack applies. Rule 2:
 				// both ends are outer and rise together, so half the slack is used. That slack is
 				// even, because weights count twice in it: slack 6 gives 3.
-				if (w1.getOuterMostVertex().getState() == 0) {
+				if (w1.getOuterMostVertex().getState() == Vertex.STATE_NONE) {
 					if (!(w1.getOuterMostVertex()
 							.equals(v1.getOuterMostVertex())))
 						epsilon.setValueIfSmaller(getSlack(edge, true), edge, 1);
-				} else if (w1.getState() == 1) {
+				} else if (w1.getState() == Vertex.STATE_POSITIVE) {
 					// If edge is inside the same blossom we don't care about
 					// it, it is irrelevant.
 					if (!(v1.getOuterMostVertex()
@@ -492,7 +490,7 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 						epsilon.setValueIfSmaller(getSlack(edge, true) / 2,
 								edge, 2);
 				}
-				time1 += System.nanoTime();
+				outerEdgeTime += System.nanoTime();
 			}
 		}
 
@@ -504,7 +502,7 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 			// Rule 3: an inner blossom's value falls by epsilon, so its value is the most it can
 			// drop before reaching zero.
 			if (w instanceof Blossom) {
-				if (w.getState() == -1) {
+				if (w.getState() == Vertex.STATE_NEGATIVE) {
 					epsilon.setValueIfSmaller(w.getValue(), w, 3);
 				}
 			}
@@ -530,7 +528,7 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 			// TODO: maybe can get rid of "sameas"
 			vertexOfCurrentNode = (Vertex) currentNode.getUserObject();
 			// Only outer vertices grow the tree. Visited flags stop rescans until clearFlags runs.
-			if (vertexOfCurrentNode.getState() == 1) {
+			if (vertexOfCurrentNode.getState() == Vertex.STATE_POSITIVE) {
 				for (Iterator<Edge> iterator = vertexOfCurrentNode
 						.getEdgeIterator(); iterator.hasNext();) {
 					Edge edge = iterator.next();
@@ -546,10 +544,10 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 						switch (w.getState()) {
 						// TODO: maybe instead of deleting matchedWith to help
 						// it increase charge over the cycle.
-						case 0:
+						case Vertex.STATE_NONE:
 							nodeToW = tree.addNode(w, currentNode);
 							if (w.getMatchedWith() != null) {
-								w.setState(-1);
+								w.setState(Vertex.STATE_NEGATIVE);
 
 								// TODO: maybe it is safe to get rid of the
 								// outermostvertex in nodeTree, either way
@@ -557,7 +555,7 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 								tree.addNode(w.getMatchedWith()
 										.getOuterMostVertex(), nodeToW);
 								w.getMatchedWith().getOuterMostVertex()
-										.setState(1);
+										.setState(Vertex.STATE_POSITIVE);
 							} else {
 								// TODO: no need for mutable......
 								// Found it, construct augmenting path and return
@@ -635,7 +633,7 @@ public class MwpmWithObjects implements MinimumWeightPerfectMatching {
 		for (Iterator<Vertex> iterator = graph.getVertexIterator(false); iterator
 				.hasNext();) {
 			Vertex vertex = iterator.next();
-			vertex.setState(0);
+			vertex.setState(Vertex.STATE_NONE);
 			if (vertex instanceof Blossom) {
 				((Blossom) vertex).clearVisited();
 			}

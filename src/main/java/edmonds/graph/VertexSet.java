@@ -107,7 +107,7 @@ public class VertexSet
                 int firstIndex;
                 for( firstIndex = index;
                      firstIndex < vector.size() &&
-                     ((Vertex)vector.get( (int)firstIndex )).getHiddenBy()
+                     ((Vertex)vector.get( firstIndex )).getHiddenBy()
                         != null;
                      firstIndex++
                     );

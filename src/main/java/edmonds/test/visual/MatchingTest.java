@@ -164,7 +164,7 @@ public class MatchingTest extends JFrame {
 		// Shows seconds,milliseconds. For example, 1034567890 ns displays as "1,034".
 		jButton1.setText(String.format("%d,%03d", elapsed / 1000000000, (elapsed / 1000000) % 1000));
 		System.out.println(matcher.getTime());
-		System.out.println(matcher.getTime1());
+		System.out.println(matcher.getOuterEdgeTime());
 	}
 
 }
