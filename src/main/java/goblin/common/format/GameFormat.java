@@ -2,7 +2,6 @@ package goblin.common.format;
 
 import goblin.common.interfaces.I18NIntf;
 import goblin.common.objects.Game.Game;
-import goblin.common.objects.Player.Player;
 
 /**
  * A class to format various game param
@@ -19,13 +18,13 @@ public class GameFormat {
 		// Only the white side is tested for being nobody. When white is present, black's toString
 		// is used as is.
 		if (game.isWhiteNobody()) {
-			if (((Player) game.getBlack().getObject()).isNobody()) {
+			if (game.getBlack().getObject().isNobody()) {
 				return "NN - NN"; //$NON-NLS-1$
 			}
-			return ((Player) game.getBlack().getObject()).toString() + " - NN"; //$NON-NLS-1$
+			return game.getBlack().getObject().toString() + " - NN"; //$NON-NLS-1$
 		} else {
-			return ((Player) game.getBlack().getObject()).toString() + " - " +  //$NON-NLS-1$
-				((Player) game.getWhite().getObject()).toString();
+			return game.getBlack().getObject().toString() + " - " +  //$NON-NLS-1$
+				game.getWhite().getObject().toString();
 		}
 	}
 

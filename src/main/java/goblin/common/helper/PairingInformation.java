@@ -113,7 +113,7 @@ public class PairingInformation {
 		for ( Game game: games){
 			if ( game.isPlayersGame( oneId ) && game.isPlayersGame( otherId )){
 				if ( game.isUnwanted() && !game.isRound( actRound ) ){
-					if ( ( ( Player ) otherId.getObject()).isNobody() && game.getResult().getResultType().equals(Result.Type.NOFIGHT)){
+					if ( otherId.getObject().isNobody() && game.getResult().getResultType().equals(Result.Type.NOFIGHT)){
 						count++;
 					}
 				} else {
@@ -195,7 +195,7 @@ public class PairingInformation {
 		switch (handicap.getGlobalStrategy()) {
 			case EvenOnly: return 0;
 			case AllSame:
-				strategy = handicap.getStrategy(-1);
+				strategy = handicap.getStrategy(Handicap.STRATEGY_ALL_SAME);
 				if (strategy.isUseAtMaxFor()){
 					Comparator<Strength> comparator = Strength.getComparator(ti.getProperties().getRating().isUseRating());
 					boolean oneNotFor = (comparator.compare(one.getStrength(), strategy.getAtMaxFor())<0);
@@ -207,15 +207,15 @@ public class PairingInformation {
 				break;
 			default:
 				if ( ti.isTopBarGroupMember(one, false) && ti.isTopBarGroupMember(other, false) ){
-					strategy = handicap.getStrategy(0);
+					strategy = handicap.getStrategy(Handicap.STRATEGY_TOP_TOP);
 				} else if ( ti.isTopBarGroupMember(one, false) || ti.isTopBarGroupMember(other, false) ){
-					strategy = handicap.getStrategy(1);
+					strategy = handicap.getStrategy(Handicap.STRATEGY_TOP_OTHER);
 				} else if ( ti.isBottomBarGroupMember(one) && ti.isBottomBarGroupMember(other) ){
-					strategy = handicap.getStrategy(2);
+					strategy = handicap.getStrategy(Handicap.STRATEGY_BOTTOM_BOTTOM);
 				} else if ( ti.isBottomBarGroupMember(one) || ti.isBottomBarGroupMember(other) ){
-					strategy = handicap.getStrategy(3);
+					strategy = handicap.getStrategy(Handicap.STRATEGY_BOTTOM_OTHER);
 				} else {
-					strategy = handicap.getStrategy(4);
+					strategy = handicap.getStrategy(Handicap.STRATEGY_OTHER_OTHER);
 				}					
 		}
 		

@@ -1,7 +1,14 @@
 package goblin.common.messages;
 
+import goblin.common.objects.Game.Game;
+import goblin.common.objects.Game.Result;
 import goblin.common.objects.Id;
 import goblin.common.objects.Identifiable;
+import goblin.common.objects.Player.Player;
+import goblin.common.objects.Player.Score;
+import goblin.common.objects.Tournament.State;
+import goblin.common.objects.Tournament.TournamentInfo;
+import goblin.common.objects.Tournament.TournamentProperties;
 
 public class MessageItemChanged extends Message {
 	
@@ -74,15 +81,15 @@ public class MessageItemChanged extends Message {
 		String clas = "?";
 		// abbreviation by identifiable type code
 		switch (identifiable.getType()) {
-		case 25: clas = "G"; break;
-		case 16: clas = "Pl"; break;
-		case 26: clas = "R"; break;
-		case 29: clas = "Pr"; break;
-		case 24: clas = "I"; break;
-		case 27: clas = "Sc"; break;
-		case 28: clas = "St"; break;
+		case Game.TYPE: clas = "G"; break;
+		case Player.TYPE: clas = "Pl"; break;
+		case Result.TYPE: clas = "R"; break;
+		case TournamentProperties.TYPE: clas = "Pr"; break;
+		case TournamentInfo.TYPE: clas = "I"; break;
+		case Score.TYPE: clas = "Sc"; break;
+		case State.TYPE: clas = "St"; break;
 		}
-		// For example, a CHANGE on type 25 gives "CCG" and a DELETE on type 16 gives "CDPl".
+		// For example, a CHANGE on a game gives "CCG" and a DELETE on a player gives "CDPl".
 		// ChangeType first letters are all distinct.
 		return "C" + changeType.toString().charAt(0) + clas;
 	}

@@ -131,12 +131,12 @@ public class Id<E extends Identifiable> implements Serializable, Comparable<Id>,
 		this.parent = parent;
 	}
 
-	public int compareTo(Id arg0) {
-		if (arg0.getType().equals(this.getType())) {
-			return Integer.compare(this.id, arg0.id);
+	public int compareTo(Id other) {
+		if (other.getType().equals(this.getType())) {
+			return Integer.compare(this.id, other.id);
 		} else {
 			// Ids of different types are ordered by class name.
-			return this.type.getName().compareTo(arg0.type.getName());
+			return this.type.getName().compareTo(other.type.getName());
 		}
 	}
 
@@ -147,8 +147,7 @@ public class Id<E extends Identifiable> implements Serializable, Comparable<Id>,
 	public Id<E> clone() {
 		try {
 			// Shallow copy: the clone shares the object, type and parent references.
-			Id<E> id = (Id<E>) super.clone();
-			return id;
+			return (Id<E>) super.clone();
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}
