@@ -3,6 +3,7 @@ package goblin.client;
 import goblin.client.connector.Connection;
 import goblin.client.connector.ConnectionInfo;
 import goblin.client.i18n.I18N;
+import goblin.client.messaging.LocalMessage;
 import goblin.client.messaging.MessageDistributor;
 import goblin.client.messaging.MessageProcessor;
 import goblin.client.messaging.MessageReciever;
@@ -21,6 +22,7 @@ import goblin.common.messages.MessageError;
 import goblin.common.messages.MessageItemChanged;
 import goblin.common.objects.Id;
 import goblin.common.objects.Identifiable;
+import goblin.common.objects.Tournament.TournamentInfo;
 
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
@@ -229,10 +231,10 @@ public class Controller implements ControllerServerBridge {
   }
 
   public synchronized void publishLocalMessage(final Message message) {
-    // Class 1003 runs synchronously through the full pipeline on the calling thread. Every other
-    // class goes only to secondDistributor on the Swing event thread, skipping the sub-controllers
-    // and id translation.
-    if (message.getMessageClass() != 1003)
+    // A local message runs synchronously through the full pipeline on the calling thread. Every
+    // other class goes only to secondDistributor on the Swing event thread, skipping the
+    // sub-controllers and id translation.
+    if (message.getMessageClass() != LocalMessage.MESSAGE_CLASS)
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
           List<Message> list = new ArrayList<Message>();
@@ -268,7 +270,7 @@ public class Controller implements ControllerServerBridge {
     // through the pipeline.
     if (list.size() == 1) {
       Message message = list.get(0);
-      if (message.getMessageClass() == 259)
+      if (message.getMessageClass() == MessageConnection.MESSAGE_CLASS)
         return ((MessageConnection) message).getType().equals(MessageConnection.Type.KEEP_ALIVE_TEST);
     }
     return false;
@@ -278,7 +280,7 @@ public class Controller implements ControllerServerBridge {
     List<Identifiable> itemList = new ArrayList<Identifiable>();
     for (Message message : list)
       switch (message.getMessageClass()) {
-        case 256:
+        case MessageItemChanged.MESSAGE_CLASS:
           MessageItemChanged changed = (MessageItemChanged) message;
           try {
             // An item whose getIdentifiable throws is left out of id translation.
@@ -287,13 +289,12 @@ public class Controller implements ControllerServerBridge {
             e.printStackTrace();
           }
           switch (changed.getIdentifiable().getType()) {
-            // 24: tournament object
-            case 24:
+            case TournamentInfo.TYPE:
               state = State.tournamentLoaded;
               break;
           }
           break;
-        case 259:
+        case MessageConnection.MESSAGE_CLASS:
           // This local shadows the field, so the field is reached through this.connection.
           MessageConnection connection = (MessageConnection) message;
           switch (connection.getType()) {
@@ -317,12 +318,12 @@ public class Controller implements ControllerServerBridge {
   private void postProcessMessages(List<Message> list) {
     for (Message message : list)
       switch (message.getMessageClass()) {
-        case 256:
+        case MessageItemChanged.MESSAGE_CLASS:
           MessageItemChanged changed = (MessageItemChanged) message;
           if (changed.getChangeType().equals(MessageItemChanged.ChangeType.DELETE))
             idManager.deleteId(changed.getIdentifiable().getId());
           break;
-        case 259:
+        case MessageConnection.MESSAGE_CLASS:
           MessageConnection connection = (MessageConnection) message;
           switch (connection.getType()) {
             case UNREGISTERED:

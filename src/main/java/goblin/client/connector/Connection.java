@@ -86,7 +86,7 @@ public class Connection implements ConnectionInfo {
      *
      * @param portLoc Port for local server
      * @param dbLoc Location of database
-     * @return Port on which local server accepts connections.
+     * @return 0 when started, 1 for an older database left as it is, 2 for a newer database format.
      * @throws Exception On error starting local server.
      */
     public int startLocalServer(final int portLoc, final File dbLoc) throws Exception {
@@ -97,7 +97,7 @@ public class Connection implements ConnectionInfo {
 
         // The reflected signature must match (int, File, int, String) exactly: port, database
         // location, worker count, then the translated update query. The returned Integer is the
-        // port the local server accepts on.
+        // local server's start code.
         return ((Integer) localServer.getClass()
                 .getDeclaredMethod("startLocalServer", // NON-NLS
                         new Class<?>[] { int.class, File.class, int.class, String.class })

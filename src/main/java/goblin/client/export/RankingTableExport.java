@@ -213,9 +213,9 @@ public class RankingTableExport {
 
         if (game != null) {
             black.setAttribute("name",
-                    PlayerFormat.formatPlayer((Player) game.getBlack().getObject(), rating, false, false));
+                    PlayerFormat.formatPlayer(game.getBlack().getObject(), rating, false, false));
             white.setAttribute("name",
-                    PlayerFormat.formatPlayer((Player) game.getWhite().getObject(), rating, false, false));
+                    PlayerFormat.formatPlayer(game.getWhite().getObject(), rating, false, false));
             gameInfo.setAttribute("handicap", GameFormat.formatHandicap(game, true, i18n));
             gameInfo.setAttribute("komi", GameFormat.formatKomi(game, true, i18n));
 
@@ -258,13 +258,13 @@ public class RankingTableExport {
         // player is not black, black's order is returned.
         if (game.getBlack().equals(player.getId())) {
             if (game.isReal()) {
-                return ((Player) game.getWhite().getObject()).getScore(round).getOrder();
+                return game.getWhite().getObject().getScore(round).getOrder();
             } else {
                 return 0;
             }
         }
 
-        return ((Player) game.getBlack().getObject()).getScore(round).getOrder();
+        return game.getBlack().getObject().getScore(round).getOrder();
     }
 
     /**

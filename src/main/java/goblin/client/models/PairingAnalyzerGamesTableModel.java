@@ -115,16 +115,16 @@ public class PairingAnalyzerGamesTableModel extends AbstractTableModel {
 
 	private void rebuildVisible() {
 		visibleGames.clear();
-		for (GameData pd : games) {
-			if (isGameVisible(pd))
-				visibleGames.add(pd);
+		for (GameData gameData : games) {
+			if (isGameVisible(gameData))
+				visibleGames.add(gameData);
 		}
 		fireTableDataChanged();
 	}
 
-	private boolean isGameVisible(GameData pd) {
+	private boolean isGameVisible(GameData gameData) {
 		// With both flags off every game is visible. With both on, a game must match both.
-		return (!showingUpDownOnly || pd.upDown) && (!showingBadBWOnly || pd.badBW);
+		return (!showingUpDownOnly || gameData.upDown) && (!showingBadBWOnly || gameData.badBW);
 	}
 
 	public boolean isShowingBadBWOnly() {
@@ -161,8 +161,8 @@ public class PairingAnalyzerGamesTableModel extends AbstractTableModel {
 		private boolean upDown;
 
 		public GameData(Game game, PairingInformation info) {
-			Player blackPlayer = (Player) game.getBlack().getObject();
-			Player whitePlayer = (Player) game.getWhite().getObject();
+			Player blackPlayer = game.getBlack().getObject();
+			Player whitePlayer = game.getWhite().getObject();
 			black = PlayerFormat.formatPlayer(blackPlayer, null, true, false);
 			white = PlayerFormat.formatPlayer(whitePlayer, null, true, false);
 			board = game.getBoard();
@@ -177,10 +177,10 @@ public class PairingAnalyzerGamesTableModel extends AbstractTableModel {
 			} else {
 				deltaRating = Math.abs(blackPlayer.getStrength().getOffset() - whitePlayer.getStrength().getOffset());
 			}
-			int bB = info.getGamesPlayedBlack((Player) game.getBlack().getObject(), round - 1);
-			int bW = info.getGamesPlayedWhite((Player) game.getBlack().getObject(), round - 1);
-			int wB = info.getGamesPlayedBlack((Player) game.getWhite().getObject(), round - 1);
-			int wW = info.getGamesPlayedWhite((Player) game.getWhite().getObject(), round - 1);
+			int bB = info.getGamesPlayedBlack(game.getBlack().getObject(), round - 1);
+			int bW = info.getGamesPlayedWhite(game.getBlack().getObject(), round - 1);
+			int wB = info.getGamesPlayedBlack(game.getWhite().getObject(), round - 1);
+			int wW = info.getGamesPlayedWhite(game.getWhite().getObject(), round - 1);
 			blackWhite = String.format("%d/%d vs. %d/%d", bB, bW, wB, wW);
 			// This checks each player's balance after this game is counted: black gains a black
 			// game, white gains a white one. Example: black has 2/1, which becomes 3/1, a gap of

@@ -147,7 +147,7 @@ public class RankingTableModel extends ShortInfoTableModel {
 				return "";
 			default:
 				if (i < ranking) {
-					return getI18n().get(((BaseComparator) getTournamentInfo().getProperties().getRating().getComparators().get(i)).getName());
+					return getI18n().get(getTournamentInfo().getProperties().getRating().getComparators().get(i).getName());
 				} else {
 					return Integer.toString(i - ranking + 1);
 				}
@@ -199,7 +199,7 @@ public class RankingTableModel extends ShortInfoTableModel {
 				return connectionVisualizationHelper.getConnectionString(rowIndex);
 			default:
 				if (index < ranking) {
-					BaseComparator bc = (BaseComparator) getTournamentInfo().getProperties().getRating().getComparators().get(index);
+					BaseComparator bc = getTournamentInfo().getProperties().getRating().getComparators().get(index);
 					return ScoreFormat.formatScore(r.getPlayer().getScore(round), bc, getTournamentInfo(), getI18n());
 				} else {
 					Game g = r.getGame(index - ranking);
@@ -246,10 +246,10 @@ public class RankingTableModel extends ShortInfoTableModel {
 		if (!g.isUnwanted()) {
 			int w = -1;
 			try {
-				int b = rows.indexOf(new Row((Player) g.getBlack().getObject()));
+				int b = rows.indexOf(new Row(g.getBlack().getObject()));
 				// only get the index if it's not nobody
 				if (!g.isWhiteNobody())
-					w = rows.indexOf(new Row((Player) g.getWhite().getObject()));
+					w = rows.indexOf(new Row(g.getWhite().getObject()));
 
 				if (b >= 0)
 					rows.get(b).setGame(g.getRoundFrom() - 1, doRemove ? null : g);

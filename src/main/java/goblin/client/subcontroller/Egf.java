@@ -118,7 +118,7 @@ public class Egf extends SubController {
         super.processMessageOther(message);
         
         // EGF database message
-        if (message.getMessageClass() == 258)
+        if (message.getMessageClass() == MessageEgf.MESSAGE_CLASS)
         	if (((MessageEgf)message).getCompressedData() != null)
         		try {
         			// The cast is unchecked, so wrong content only fails at addAll or sort; that

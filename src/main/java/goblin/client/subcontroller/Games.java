@@ -37,10 +37,10 @@ public class Games extends SubController {
     protected void processMessageItem(MessageItemChanged msg) {
         super.processMessageItem(msg);
         
-        // Only items of type 25 are tracked. Every change type except DELETE, updates included,
+        // Only games are tracked. Every change type except DELETE, updates included,
         // goes to addId.
         switch (msg.getIdentifiable().getType()) {
-        case 25: // game
+        case Game.TYPE: // game
             switch (msg.getChangeType()) {
             case DELETE:
                 idList.removeId(msg.getIdentifiable().getId());

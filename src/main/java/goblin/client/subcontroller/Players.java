@@ -39,9 +39,9 @@ public class Players extends SubController {
     protected void processMessageItem(MessageItemChanged msg) {
         super.processMessageItem(msg);
         
-        // Only items of type 16 are tracked. Every change type except DELETE goes to addId.
+        // Only players are tracked. Every change type except DELETE goes to addId.
         switch (msg.getIdentifiable().getType()) {
-        case 16: // player
+        case Player.TYPE: // player
             switch (msg.getChangeType()) {
             case DELETE:
                 idList.removeId(msg.getIdentifiable().getId());

@@ -5,6 +5,7 @@ import goblin.client.messaging.MessageProcessor;
 import goblin.common.interfaces.remote.GoblinServer;
 import goblin.common.interfaces.remote.ListenerInfo;
 import goblin.common.messages.Message;
+import goblin.common.messages.MessageConnection;
 import goblin.common.messages.MessageItemChanged;
 
 import java.util.Collection;
@@ -48,13 +49,13 @@ public abstract class SubController implements MessageProcessor {
     }
 
     /**
-     * Messages are handled in the given order. Class 256 is cast to MessageItemChanged, and every
-     * other class goes to processMessageOther.
+     * Messages are handled in the given order. Item messages are cast to MessageItemChanged, and
+     * every other class goes to processMessageOther.
      */
     public void processMessages(Collection<Message> messages) {
         for (Message message : messages) {
             // item changed message
-            if (message.getMessageClass() == 256)
+            if (message.getMessageClass() == MessageItemChanged.MESSAGE_CLASS)
                 processMessageItem((MessageItemChanged)message);
             else
                 processMessageOther(message);
@@ -62,12 +63,12 @@ public abstract class SubController implements MessageProcessor {
     }
     
     /**
-     * A CLEAR local message and message class 259 both lead to clear(); other classes are ignored
+     * A CLEAR local message and a connection message both lead to clear(); other classes are ignored
      * here. Overrides call super first so that this still happens.
      */
     protected void processMessageOther(Message message) {
         switch (message.getMessageClass()) {
-        case 1003: // local message
+        case LocalMessage.MESSAGE_CLASS: // local message
             switch (((LocalMessage)message).getMessageType()) {
             case CLEAR:
                 // tournament closed, just clear all lists
@@ -82,7 +83,7 @@ public abstract class SubController implements MessageProcessor {
             }
             break;
             
-        case 259:
+        case MessageConnection.MESSAGE_CLASS:
             clear();
             break;
         }

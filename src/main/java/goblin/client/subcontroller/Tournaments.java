@@ -96,7 +96,7 @@ public class Tournaments extends SubController {
         super.processMessageItem(msg);
         
         // tournament info
-        if (msg.getIdentifiable().getType() == 24) {
+        if (msg.getIdentifiable().getType() == TournamentInfo.TYPE) {
         	// info is replaced even on DELETE; publishTournamentClosed then resets it to null and
         	// clears all sub controllers.
         	info = (TournamentInfo)msg.getIdentifiable();

@@ -138,27 +138,27 @@ public class GoblinSimulator implements Runnable {
 			// Black's score minus white's score before this round. For example, 300 - 200 = 100
 			// means black was drawn down and white up. Equal scores mean neither was moved, so
 			// nothing is checked.
-			int sgf = ((Player)game.getBlack().getObject()).getScore(round -1).getScore() - ((Player)game.getWhite().getObject()).getScore(round-1).getScore();
-			if (sgf == 0)
+			int scoreDiff = game.getBlack().getObject().getScore(round -1).getScore() - game.getWhite().getObject().getScore(round-1).getScore();
+			if (scoreDiff == 0)
 				return;
 
-			int tmp = pairingInfo.getGamesDrawedUp((Player)game.getBlack().getObject(), round);
-			// A negative sgf means black had the lower score, so black was drawn up. Only a count
+			int drawCount = pairingInfo.getGamesDrawedUp(game.getBlack().getObject(), round);
+			// A negative scoreDiff means black had the lower score, so black was drawn up. Only a count
 			// above 1 up to this round is logged.
-			if (tmp > 1 && sgf < 0)
-				logger.info(String.format("%s is drawed up %d times in round %d", game.getBlack().getObject(), tmp, round) );
+			if (drawCount > 1 && scoreDiff < 0)
+				logger.info(String.format("%s is drawed up %d times in round %d", game.getBlack().getObject(), drawCount, round) );
 			
-			tmp = pairingInfo.getGamesDrawedUp((Player)game.getWhite().getObject(), round);
-			if (tmp > 1 && sgf > 0)
-				logger.info(String.format("%s is drawed up %d times in round %d", game.getWhite().getObject(), tmp, round) );
+			drawCount = pairingInfo.getGamesDrawedUp(game.getWhite().getObject(), round);
+			if (drawCount > 1 && scoreDiff > 0)
+				logger.info(String.format("%s is drawed up %d times in round %d", game.getWhite().getObject(), drawCount, round) );
 
-			tmp = pairingInfo.getGamesDrawedDown((Player)game.getBlack().getObject(), round);
-			if (tmp > 1 && sgf > 0)
-				logger.info(String.format("%s is drawed down %d times in round %d", game.getBlack().getObject(), tmp, round) );
+			drawCount = pairingInfo.getGamesDrawedDown(game.getBlack().getObject(), round);
+			if (drawCount > 1 && scoreDiff > 0)
+				logger.info(String.format("%s is drawed down %d times in round %d", game.getBlack().getObject(), drawCount, round) );
 
-			tmp = pairingInfo.getGamesDrawedDown((Player)game.getWhite().getObject(), round);
-			if (tmp > 1 && sgf < 0)
-				logger.info(String.format("%s is drawed down %d times in round %d", game.getWhite().getObject(), tmp, round) );
+			drawCount = pairingInfo.getGamesDrawedDown(game.getWhite().getObject(), round);
+			if (drawCount > 1 && scoreDiff < 0)
+				logger.info(String.format("%s is drawed down %d times in round %d", game.getWhite().getObject(), drawCount, round) );
 
 		}	
 	}
@@ -168,7 +168,7 @@ public class GoblinSimulator implements Runnable {
 		if (game.isReal()) {
 			// The strength gap is clamped to [-2, 2], so black's win chance stays between 10 and
 			// 90 percent. For example, a gap of 1 gives 50 + 20 = 70.
-			int diff = ((Player)game.getBlack().getObject()).getStrength().getOffset() - ((Player)game.getWhite().getObject()).getStrength().getOffset();
+			int diff = game.getBlack().getObject().getStrength().getOffset() - game.getWhite().getObject().getStrength().getOffset();
 			diff = Math.max(-2, diff);
 			diff = Math.min(2, diff);
 			game.getResult().setWinner(random(50+diff*20));			

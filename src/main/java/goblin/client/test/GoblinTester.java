@@ -249,16 +249,16 @@ public class GoblinTester implements Runnable {
 				game.setWhite(player.getId());
 			}
 			
-			double h = getHandicap((Player)game.getBlack().getObject(), (Player)game.getWhite().getObject(), round, info);
+			double h = getHandicap(game.getBlack().getObject(), game.getWhite().getObject(), round, info);
 			// The leading "0" makes an empty handicap parse as 0, so "12+/w" gives 0.
-			double temp = Integer.parseInt("0" + result.substring(ix+2));
+			double fileHandicap = Integer.parseInt("0" + result.substring(ix+2));
 			// Swiss keeps the file's handicap. Other modes use the computed value, and any
 			// difference is logged.
 			if (info.getMode().equals("Swiss"))
-				h = temp;
+				h = fileHandicap;
 			
-			if (h != temp)
-				logger.info("--> Adjust Handicap: " + game + " set " + h + " instead of " + temp);
+			if (h != fileHandicap)
+				logger.info("--> Adjust Handicap: " + game + " set " + h + " instead of " + fileHandicap);
 			
 			// Even games take the tournament komi, and handicap games get komi 0.
 			if (h == 0) {
@@ -428,8 +428,8 @@ public class GoblinTester implements Runnable {
 
 
 	/**
-	 * Handicap for a game where player is black. The strategy index depends on the top and bottom
-	 * bar groups: 0 both top, 1 one top, 2 both bottom, 3 one bottom, 4 neither.
+	 * Handicap for a game where player is black. The strategy depends on the top and bottom bar
+	 * groups: both top, one top, both bottom, one bottom or neither.
 	 */
 	public double getHandicap(Player player, Player other, int fromRound, TournamentInfo info) {
 		Strategy strategy;
@@ -439,7 +439,7 @@ public class GoblinTester implements Runnable {
 			case EvenOnly:
 				return 0;
 			case AllSame: {
-				strategy = handi.getStrategy(-1);
+				strategy = handi.getStrategy(Handicap.STRATEGY_ALL_SAME);
 				Comparator<Strength> comp = Strength.getComparator(info.getProperties().getRating().isUseRating());
 				// Under AllSame, a game is even when both players are below the strategy's maximum
 				// strength.
@@ -451,16 +451,16 @@ public class GoblinTester implements Runnable {
 			}
 			default:
 				if (info.isTopBarGroupMember(player, false) && info.isTopBarGroupMember(other, false))
-					strategy = handi.getStrategy(0);
+					strategy = handi.getStrategy(Handicap.STRATEGY_TOP_TOP);
 				else if (!info.isTopBarGroupMember(player, false) && !info.isTopBarGroupMember(other, false))
 					if (info.isBottomBarGroupMember(player) && info.isBottomBarGroupMember(other))
-						strategy = handi.getStrategy(2);
+						strategy = handi.getStrategy(Handicap.STRATEGY_BOTTOM_BOTTOM);
 					else if (!info.isBottomBarGroupMember(player) && !info.isBottomBarGroupMember(other))
-						strategy = handi.getStrategy(4);
+						strategy = handi.getStrategy(Handicap.STRATEGY_OTHER_OTHER);
 					else
-						strategy = handi.getStrategy(3);
+						strategy = handi.getStrategy(Handicap.STRATEGY_BOTTOM_OTHER);
 				else
-					strategy = handi.getStrategy(1);
+					strategy = handi.getStrategy(Handicap.STRATEGY_TOP_OTHER);
 				break;
 		}
 		

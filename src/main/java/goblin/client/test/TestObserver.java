@@ -27,8 +27,7 @@ public class TestObserver implements MessageProcessor {
 	 */
 	public void processMessages(Collection<Message> messages) {
 		for (Message msg: messages) {
-			// 260 is the message class of notifications
-			if (msg.getMessageClass() == 260) {
+			if (msg.getMessageClass() == MessageNotification.MESSAGE_CLASS) {
 				switch (((MessageNotification)msg).getType()) {
 				case MADE_PAIRING:
 					paired = true;

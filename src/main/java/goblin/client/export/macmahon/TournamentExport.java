@@ -214,14 +214,14 @@ public class TournamentExport extends Export {
 
 	private void writeHandicapStrategies(OutputStream out, TournamentInfo info) throws IOException {
 		Handicap handicapStrategy = info.getProperties().getHandicap();
-		// Strategies 0 to 4 are written in order, and index -1 is the global strategy.
-		writeInt16(out, getHandicapStrategyEncoded(handicapStrategy.getStrategy(0)));
-		writeInt16(out, getHandicapStrategyEncoded(handicapStrategy.getStrategy(1)));
-		writeInt16(out, getHandicapStrategyEncoded(handicapStrategy.getStrategy(2)));
-		writeInt16(out, getHandicapStrategyEncoded(handicapStrategy.getStrategy(3)));
-		writeInt16(out, getHandicapStrategyEncoded(handicapStrategy.getStrategy(4)));
+		// The five pairing kinds' strategies are written in order, then the all-same strategy.
+		writeInt16(out, getHandicapStrategyEncoded(handicapStrategy.getStrategy(Handicap.STRATEGY_TOP_TOP)));
+		writeInt16(out, getHandicapStrategyEncoded(handicapStrategy.getStrategy(Handicap.STRATEGY_TOP_OTHER)));
+		writeInt16(out, getHandicapStrategyEncoded(handicapStrategy.getStrategy(Handicap.STRATEGY_BOTTOM_BOTTOM)));
+		writeInt16(out, getHandicapStrategyEncoded(handicapStrategy.getStrategy(Handicap.STRATEGY_BOTTOM_OTHER)));
+		writeInt16(out, getHandicapStrategyEncoded(handicapStrategy.getStrategy(Handicap.STRATEGY_OTHER_OTHER)));
 
-		Strategy global = handicapStrategy.getStrategy(-1);
+		Strategy global = handicapStrategy.getStrategy(Handicap.STRATEGY_ALL_SAME);
 		int g = getHandicapStrategyEncoded(global);
 		switch(handicapStrategy.getGlobalStrategy()) {
 		case EvenOnly:
