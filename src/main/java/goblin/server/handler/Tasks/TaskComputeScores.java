@@ -8,6 +8,7 @@ import goblin.common.objects.Game.Result;
 import goblin.common.objects.Id;
 import goblin.common.objects.Player.Impl.PlayerImpl;
 import goblin.common.objects.Player.Impl.ScoreImpl;
+import goblin.common.objects.Player.Player;
 import goblin.common.objects.Tournament.Rating;
 import goblin.common.objects.Tournament.TournamentInfo;
 import goblin.server.AllreadyHandledException;
@@ -177,7 +178,7 @@ public class TaskComputeScores extends GoblinTask {
 		// group before it (0 to -1) returns at once.
 		int curr_score = Integer.MIN_VALUE;
 		int subcount = 0;
-		Comparator<goblin.common.objects.Player.Player> rankComparator = tournament.getProperties().getRating().getRankComparator(round);
+		Comparator<Player> rankComparator = tournament.getProperties().getRating().getRankComparator(round);
 		for (int i = 0; i < players.size(); i++) {
 			PlayerImpl curr = players.get(i);
 			ScoreImpl score = curr.getScore(round);
