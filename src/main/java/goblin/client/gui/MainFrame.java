@@ -55,6 +55,7 @@ import goblin.common.messages.MessageItemChanged;
 import goblin.common.objects.Game.Game;
 import goblin.common.objects.Game.Result;
 import goblin.common.objects.Id;
+import goblin.common.objects.Identifiable;
 import goblin.common.objects.Player.Player;
 import goblin.common.objects.Player.Score;
 import goblin.common.objects.Tournament.State;
@@ -494,10 +495,10 @@ public class MainFrame extends JFrame implements MessageProcessor, GoblinAction.
 	public void processMessages(Collection<Message> messages) {
 		for (Message msg : messages) {
 			switch (msg.getMessageClass()) {
-			case 256:
+			case MessageItemChanged.MESSAGE_CLASS:
 				handleItemMessage((MessageItemChanged) msg);
 				break;
-			case 257:
+			case MessageError.MESSAGE_CLASS:
 				MessageError error = (MessageError) msg;
 				String message = controller.getI18n().translate(error.getMessage());
 				// The translated text is used as a format string only when parameters are present;
@@ -522,10 +523,10 @@ public class MainFrame extends JFrame implements MessageProcessor, GoblinAction.
 					break;
 				}
 				break;
-			case 259:
+			case MessageConnection.MESSAGE_CLASS:
 				handleMessageConnection((MessageConnection) msg);
 				break;
-			case 1003:
+			case LocalMessage.MESSAGE_CLASS:
 				handleLocalMessage((LocalMessage) msg);
 			}
 		}
@@ -619,9 +620,9 @@ public class MainFrame extends JFrame implements MessageProcessor, GoblinAction.
 		if (dialog.isApproved()) {
 			// Superbar members come back from the dialog as ids and are turned into their objects
 			// before the update.
-			List<goblin.common.objects.Identifiable> superbar = new ArrayList<goblin.common.objects.Identifiable>();
+			List<Identifiable> superbar = new ArrayList<Identifiable>();
 			for (Id id : dialog.getSuperBarMembers()) {
-				superbar.add((goblin.common.objects.Identifiable) id.getObject());
+				superbar.add(id.getObject());
 			}
 			controller.updateObject(dialog.getTournamentInfo(), superbar);
 		} else {

@@ -4,6 +4,7 @@ import goblin.client.Controller;
 import goblin.client.messaging.LocalMessage;
 import goblin.client.messaging.MessageProcessor;
 import goblin.common.messages.Message;
+import goblin.common.messages.MessageConnection;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -229,12 +230,12 @@ public class AutoClosableDialog extends EscapeDialog implements MessageProcessor
 		// class is ignored.
 		for (Message msg:mc) {
 			switch (msg.getMessageClass()) {
-				case 259: // logout request
+				case MessageConnection.MESSAGE_CLASS: // logout request
 					setVisible(false);
 					break;
 				
-				case 1003: // local message
-					// This cast requires every class 1003 message to be a LocalMessage.
+				case LocalMessage.MESSAGE_CLASS: // local message
+					// This cast requires every message of that class to be a LocalMessage.
 					LocalMessage lm = (LocalMessage)msg;
 					if (lm.getMessageType() == LocalMessage.MessageType.CLEAR) {
 						setVisible(false);

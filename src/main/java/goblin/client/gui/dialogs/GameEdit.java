@@ -690,8 +690,8 @@ public class GameEdit extends AutoClosableDialog
             return game.getRoundFrom() <= game.getRoundTo() && !game.isNullGame();
         else
         {
-            boolean ok = isPlayerAvailable((Player) (game.getBlack().getObject()), game.getRoundFrom());
-            ok &= isPlayerAvailable((Player) (game.getWhite().getObject()), game.getRoundFrom());
+            boolean ok = isPlayerAvailable(game.getBlack().getObject(), game.getRoundFrom());
+            ok &= isPlayerAvailable(game.getWhite().getObject(), game.getRoundFrom());
             ok = ok && !game.getBlack().equals(game.getWhite());
             return ok;
         }
@@ -931,8 +931,8 @@ public class GameEdit extends AutoClosableDialog
             if (!GameEdit.this.game.isUnwanted())
                 try
                 {
-                    boolean ok = isPlayerAvailable((Player) (game.getBlack().getObject()), ((Integer) value).intValue());
-                    ok = ok && isPlayerAvailable((Player) (game.getWhite().getObject()), ((Integer) value).intValue());
+                    boolean ok = isPlayerAvailable(game.getBlack().getObject(), ((Integer) value).intValue());
+                    ok = ok && isPlayerAvailable(game.getWhite().getObject(), ((Integer) value).intValue());
                     if (!ok)
                         fg = grey;
                 }

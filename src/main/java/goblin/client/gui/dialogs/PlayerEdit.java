@@ -6,6 +6,7 @@ import goblin.client.i18n.GuiMessages;
 import goblin.client.models.ScoreSpinnerModel;
 import goblin.client.models.StrengthSpinnerModel;
 import goblin.common.messages.Message;
+import goblin.common.messages.MessageEgf;
 import goblin.common.objects.EGF.EgfPlayer;
 import goblin.common.objects.Id;
 import goblin.common.objects.ObjectFactory;
@@ -480,7 +481,7 @@ public class PlayerEdit extends AutoClosableDialog {
 		super.processMessages(messages);
 
 		for (Message message : messages) {
-			if (message.getMessageClass() == 258) {
+			if (message.getMessageClass() == MessageEgf.MESSAGE_CLASS) {
 				// EGF database has changed
 				setEgfPlayers(getController().getSubEgf().getPlayers(false));
 			}

@@ -72,7 +72,7 @@ public class TournamentSettings extends AutoClosableDialog {
 	/**
 	 * The argument is ignored. Both controller and main frame are null.
 	 */
-	public TournamentSettings(Boolean arg0) {
+	public TournamentSettings(Boolean ignored) {
 		this(null, null);
 	}
 

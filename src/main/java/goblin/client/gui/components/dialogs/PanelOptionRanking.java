@@ -570,21 +570,21 @@ public class PanelOptionRanking extends javax.swing.JPanel implements MessagePro
   @Override
   public void processMessages(Collection<Message> messages) {
     for (Message m : messages) {
-      // Only messages of class 256 are cast to MessageItemChanged, and only identifiables of type
-      // 16 are handled. Everything else, including other change types, is ignored.
-      if (m.getMessageClass() == 256) {
-        MessageItemChanged mf = (MessageItemChanged) m;
-        switch (mf.getIdentifiable().getType()) {
-          case 16:
-            switch (mf.getChangeType()) {
+      // Only item messages are cast to MessageItemChanged, and only players are handled.
+      // Everything else, including other change types, is ignored.
+      if (m.getMessageClass() == MessageItemChanged.MESSAGE_CLASS) {
+        MessageItemChanged changed = (MessageItemChanged) m;
+        switch (changed.getIdentifiable().getType()) {
+          case Player.TYPE:
+            switch (changed.getChangeType()) {
               case NEW:
-                players.addPlayer((Id<Player>) mf.getIdentifiable().getId());
+                players.addPlayer((Id<Player>) changed.getIdentifiable().getId());
                 break;
               case CHANGE:
-                players.updatePlayer((Id<Player>) mf.getIdentifiable().getId());
+                players.updatePlayer((Id<Player>) changed.getIdentifiable().getId());
                 break;
               case DELETE:
-                players.removePlayer((Id<Player>) mf.getIdentifiable().getId());
+                players.removePlayer((Id<Player>) changed.getIdentifiable().getId());
                 break;
             }
             break;

@@ -137,7 +137,7 @@ public class Preview extends JComponent {
 			document.getPrintable(page).print(g, pageFormat, page);
 		} catch (IndexOutOfBoundsException noNextPage) {
 			// no next page - shouldn't be possible by regular use of this viewer
-		} catch (PrinterException o_O) {
+		} catch (PrinterException e) {
 			// unknown exception while printing that page
 		}
 	}

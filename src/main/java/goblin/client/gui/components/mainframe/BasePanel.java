@@ -4,6 +4,7 @@ import goblin.client.Controller;
 import goblin.client.messaging.LocalMessage;
 import goblin.client.messaging.MessageProcessor;
 import goblin.common.messages.Message;
+import goblin.common.messages.MessageConnection;
 import goblin.common.messages.MessageItemChanged;
 
 import java.util.Collection;
@@ -72,11 +73,11 @@ public abstract class BasePanel extends JPanel implements MessageProcessor
       {
          switch (message.getMessageClass())
          {
-         case 256: // item changed
+         case MessageItemChanged.MESSAGE_CLASS: // item changed
             processItemChanged((MessageItemChanged) message);
             break;
-         case 1003: // local message
-            // The cast relies on every message of class 1003 being a LocalMessage; other local
+         case LocalMessage.MESSAGE_CLASS: // local message
+            // The cast relies on every message of that class being a LocalMessage; other local
             // message types are ignored.
             switch (((LocalMessage) message).getMessageType())
             {
@@ -89,7 +90,7 @@ public abstract class BasePanel extends JPanel implements MessageProcessor
             }
             break;
          // A connection change empties the panel just like a CLEAR message.
-         case 259: // connection changed
+         case MessageConnection.MESSAGE_CLASS: // connection changed
             clear();
             break;
          }

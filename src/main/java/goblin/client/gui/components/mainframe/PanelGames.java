@@ -262,7 +262,7 @@ public class PanelGames extends BasePanel
       int round = getController().getSubTournaments().getSelectedRound();
       switch (message.getIdentifiable().getType())
       {
-      case 25: // game
+      case Game.TYPE: // game
          switch (message.getChangeType())
          {
          // Change types without their own case add the game, but only if it belongs to the
@@ -283,7 +283,7 @@ public class PanelGames extends BasePanel
             break;
         }
         break;
-      case 24: // tournament info
+      case TournamentInfo.TYPE: // tournament info
          if (message.getChangeType() != MessageItemChanged.ChangeType.DELETE)
          {
             TournamentInfo info = (TournamentInfo) message.getIdentifiable();
@@ -461,7 +461,7 @@ public class PanelGames extends BasePanel
 					|| game.getResult().getWinner() == Result.Winner.MISSING)
 			 {
 				// the clicked name column decides the winner
-    	  		Result changed = ((Result) getSelectedGame().getResult()).clone();
+    	  		Result changed = getSelectedGame().getResult().clone();
     	  		Result unchanged = changed.clone();
     	  		changed.getId().setParent(game.getId());
     	  		if (games.isNameColumn(column, true))
@@ -518,7 +518,7 @@ public class PanelGames extends BasePanel
 		{
 			if (isResultEditable())
 			{
-				Result changed = ((Result) getSelectedGame().getResult())
+				Result changed = getSelectedGame().getResult()
 						.clone();
 				Result unchanged = changed.clone();
 				changed.setResultFromString(res);
@@ -599,7 +599,7 @@ public class PanelGames extends BasePanel
 
           public String toString()
           {
-             return ((Player) ((Game) getObject().getObject()).getBlack().getObject())
+             return ((Game) getObject().getObject()).getBlack().getObject()
                    .toString();
           }
        }
@@ -633,22 +633,22 @@ public class PanelGames extends BasePanel
           {
         	 //determine strength depending on mode (swiss or other)
              int round = getController().getSubTournaments().getSelectedRound();
-             int whiteStrength, blackStrength;
+             int blackStrength, whiteStrength;
              // In Swiss mode strength is the strength offset times 50. Otherwise it is the score
              // after the previous round, so round 1 reads the scores of round 0.
              if (getController().getSubTournaments().getInfo().getMode().equals("Swiss"))
              {
-            	 whiteStrength = (((Player)game.getBlack().getObject()).getStrength().getOffset() * 50);
-            	 blackStrength = (((Player)game.getWhite().getObject()).getStrength().getOffset() * 50);
+            	 blackStrength = (game.getBlack().getObject().getStrength().getOffset() * 50);
+            	 whiteStrength = (game.getWhite().getObject().getStrength().getOffset() * 50);
              }
              else
              {
-	             whiteStrength = (((Player) game.getBlack().getObject())
+	             blackStrength = (game.getBlack().getObject()
 	                .getScore(round - 1).getScore());
-	             blackStrength = (((Player) game.getWhite().getObject())
+	             whiteStrength = (game.getWhite().getObject()
 	                .getScore(round - 1).getScore());
              }
-             diff = Math.abs(whiteStrength - blackStrength);
+             diff = Math.abs(blackStrength - whiteStrength);
              // Selected rows take 40% of the highlight and unselected rows 80%, so the selection
              // still stands out.
              if (isSelected)

@@ -323,7 +323,7 @@ public class PanelPlayers extends BasePanel {
 	protected void processItemChanged(MessageItemChanged m) {
 		super.processItemChanged(m);
 		switch (m.getIdentifiable().getType()) {
-		case 16: {
+		case Player.TYPE: {
 			// player
 			switch (m.getChangeType()) {
 			// A requested player is added to the list the same way as a new one.
@@ -350,7 +350,7 @@ public class PanelPlayers extends BasePanel {
 			}
 			break;
 		}
-		case 24: {
+		case TournamentInfo.TYPE: {
 			// tournament info
 			if (m.getChangeType() != MessageItemChanged.ChangeType.DELETE) {
 				TournamentInfo info = (TournamentInfo) m.getIdentifiable();
@@ -366,7 +366,7 @@ public class PanelPlayers extends BasePanel {
 			}
 			break;
 		}
-		case 25: {
+		case Game.TYPE: {
 			// game
 			switch (m.getChangeType()) {
 			// Only games of the selected player are added, split between the two tables by the
@@ -554,7 +554,7 @@ public class PanelPlayers extends BasePanel {
 			Id<Player> jokerId = oldInfo.getJoker();
 			// Only one joker may exist. The box may set a joker only while nobody holds the role,
 			// and clear it only for the player who holds it.
-			if (((Player) jokerId.getObject()).isNobody() || player.getId().equals(jokerId)) {
+			if (jokerId.getObject().isNobody() || player.getId().equals(jokerId)) {
 				// The info is cloned so oldInfo stays unchanged and can be passed along with the
 				// new one.
 				TournamentInfo newInfo = oldInfo.clone();
@@ -581,7 +581,7 @@ public class PanelPlayers extends BasePanel {
 			boolean isJoker = isJoker(player);
 			// Enabled only for a registered player who is either the current joker or could become
 			// one because no joker is set.
-			jCheckJoker.setEnabled(!player.isPreliminary() && (isJoker || (info != null && ((Player) info.getJoker().getObject()).isNobody())));
+			jCheckJoker.setEnabled(!player.isPreliminary() && (isJoker || (info != null && info.getJoker().getObject().isNobody())));
 			jCheckJoker.setSelected(isJoker);
 		} else {
 			jCheckJoker.setSelected(false);

@@ -11,6 +11,7 @@ import goblin.common.messages.MessageItemChanged;
 import goblin.common.objects.Game.Game;
 import goblin.common.objects.Id;
 import goblin.common.objects.Player.Player;
+import goblin.common.objects.Tournament.State;
 import goblin.common.objects.Tournament.TournamentInfo;
 
 import java.awt.Color;
@@ -241,7 +242,7 @@ public class PanelRanking extends BasePanel
     		// On DELETE only a structure refresh is flagged, and the model keeps its previous
     		// info. Otherwise setRound re-sorts the rows, and the data change recomputes the
     		// pairing lines for the new order.
-    		case 24: // tournament info
+    		case TournamentInfo.TYPE: // tournament info
     			if (message.getChangeType() != MessageItemChanged.ChangeType.DELETE) 
     			{
     				model.setTournamentInfo((TournamentInfo)message.getIdentifiable());
@@ -250,7 +251,7 @@ public class PanelRanking extends BasePanel
     			}
     			actions.add(ActionTypes.FIRE_TABLE_STRUCTURE_CHANGED);
     			break;
-    		case 25: // game
+    		case Game.TYPE: // game
 			    switch (message.getChangeType()) 
 			    {
 				    // Every branch of this switch returns before the final width flag, so each one
@@ -271,10 +272,10 @@ public class PanelRanking extends BasePanel
 			    actions.add(ActionTypes.FIRE_TABLE_DATA_CHANGED);
 			    actions.add(ActionTypes.ADJUST_TABLE_COLUMNS_WIDTH);
 			    return;    			
-    		case 28: // game state
+    		case State.TYPE: // game state
     		    actions.add(ActionTypes.FIRE_TABLE_STRUCTURE_CHANGED);
     		    break;
-    		case 16: // player
+    		case Player.TYPE: // player
 				Player player = (Player)message.getIdentifiable();
 				switch (message.getChangeType()) 
 				{
