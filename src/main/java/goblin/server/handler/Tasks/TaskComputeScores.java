@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -543,7 +544,7 @@ public class TaskComputeScores extends GoblinTask {
 			TaskComputeScores o2 = (TaskComputeScores) obj;
 
 			// This is consistent with hashCode, since both use only the registered tournament.
-			return java.util.Objects.equals(this.getLocalInfo().getRegisteredTournament(), o2.getLocalInfo().getRegisteredTournament());
+			return Objects.equals(this.getLocalInfo().getRegisteredTournament(), o2.getLocalInfo().getRegisteredTournament());
 
 		} else {
 			return false;
@@ -552,7 +553,7 @@ public class TaskComputeScores extends GoblinTask {
 
 	@Override
 	public int hashCode() {
-		return java.util.Objects.hashCode(this.getLocalInfo().getRegisteredTournament());
+		return Objects.hashCode(this.getLocalInfo().getRegisteredTournament());
 	}
 
 }
