@@ -45,6 +45,9 @@ import goblin.client.gui.components.mainframe.PanelGames;
 import goblin.client.gui.components.mainframe.PanelInformation;
 import goblin.client.gui.components.mainframe.PanelPlayers;
 import goblin.client.gui.components.mainframe.PanelRanking;
+import goblin.client.gui.dialogs.GameEdit;
+import goblin.client.gui.dialogs.ResultEdit;
+import goblin.client.gui.dialogs.TournamentSettings;
 import goblin.client.i18n.GuiMessages;
 import goblin.client.messaging.LocalMessage;
 import goblin.client.messaging.MessageProcessor;
@@ -557,8 +560,7 @@ public class MainFrame extends JFrame implements MessageProcessor, GoblinAction.
 	 * ends the edit: approval sends the update, cancel releases the lock on the game id.
 	 */
 	public void editGame(Game game) {
-		goblin.client.gui.dialogs.GameEdit dialog;
-		dialog = new goblin.client.gui.dialogs.GameEdit(controller, this);
+		GameEdit dialog = new GameEdit(controller, this);
 		dialog.setGame(game.clone(), game.isUnwanted());
 		dialog.setVisible(true);
 		if (dialog.isApproved()) {
@@ -569,8 +571,7 @@ public class MainFrame extends JFrame implements MessageProcessor, GoblinAction.
 	}
 
 	public void editResult(Game game) {
-		goblin.client.gui.dialogs.ResultEdit dialog;
-		dialog = new goblin.client.gui.dialogs.ResultEdit(controller, this);
+		ResultEdit dialog = new ResultEdit(controller, this);
 		dialog.setResult(game.getResult().clone());
 		dialog.setVisible(true);
 		if (dialog.isApproved()) {
@@ -591,8 +592,7 @@ public class MainFrame extends JFrame implements MessageProcessor, GoblinAction.
 	 * the player id.
 	 */
 	public void editPlayer(Player player) {
-		goblin.client.gui.dialogs.PlayerEdit dialog;
-		dialog = new goblin.client.gui.dialogs.PlayerEdit(controller, this);
+		goblin.client.gui.dialogs.PlayerEdit dialog = new goblin.client.gui.dialogs.PlayerEdit(controller, this);
 		// One cloned score per round, rounds counted from 1; with 5 rounds the dialog gets scores
 		// for rounds 1 to 5.
 		Collection<Score> scores = new ArrayList<Score>();
@@ -612,8 +612,7 @@ public class MainFrame extends JFrame implements MessageProcessor, GoblinAction.
 	}
 
 	public void editSettings(TournamentInfo info) {
-		goblin.client.gui.dialogs.TournamentSettings dialog;
-		dialog = new goblin.client.gui.dialogs.TournamentSettings(controller, this);
+		TournamentSettings dialog = new TournamentSettings(controller, this);
 		dialog.setTournamentInfo(info);
 		dialog.setPlayers(controller.getSubPlayers().getPlayers(true));
 		dialog.setVisible(true);
