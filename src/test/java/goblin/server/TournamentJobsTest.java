@@ -399,10 +399,11 @@ public class TournamentJobsTest {
 		client.addPlayer("Bar", "X", "3D", "A", "a");
 		client.addPlayer("Mid", "X", "1K", "A", "a");
 		client.addPlayer("Low", "X", "25K", "A", "a");
-		client.await("the start scores", () -> client.player("Mid").getScore(0).getScore() == 2900);
+		// The player added last gets his start score only from the score run after his addition.
+		client.await("the start scores", () -> client.player("Low") != null && client.player("Low").getScore(0).getScore() == 1000);
 		assertEquals(3200, client.player("Top").getScore(0).getScore());
 		assertEquals(3200, client.player("Bar").getScore(0).getScore());
-		assertEquals(1000, client.player("Low").getScore(0).getScore());
+		assertEquals(2900, client.player("Mid").getScore(0).getScore());
 	}
 
 	@Test
