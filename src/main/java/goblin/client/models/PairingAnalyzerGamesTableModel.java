@@ -177,10 +177,10 @@ public class PairingAnalyzerGamesTableModel extends AbstractTableModel {
 			} else {
 				deltaRating = Math.abs(blackPlayer.getStrength().getOffset() - whitePlayer.getStrength().getOffset());
 			}
-			int bB = info.getGamesPlayedBlack(game.getBlack().getObject(), round - 1);
-			int bW = info.getGamesPlayedWhite(game.getBlack().getObject(), round - 1);
-			int wB = info.getGamesPlayedBlack(game.getWhite().getObject(), round - 1);
-			int wW = info.getGamesPlayedWhite(game.getWhite().getObject(), round - 1);
+			int bB = info.getGamesPlayedBlack(blackPlayer, round - 1);
+			int bW = info.getGamesPlayedWhite(blackPlayer, round - 1);
+			int wB = info.getGamesPlayedBlack(whitePlayer, round - 1);
+			int wW = info.getGamesPlayedWhite(whitePlayer, round - 1);
 			blackWhite = String.format("%d/%d vs. %d/%d", bB, bW, wB, wW);
 			// This checks each player's balance after this game is counted: black gains a black
 			// game, white gains a white one. Example: black has 2/1, which becomes 3/1, a gap of
